@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Only onClose is required; the rest default to no-ops and priority 0.
+ */
+public interface EventCallback {
+    default void onEvent(String event, k60 data) {}
+
+    default int getPriority() {
+        return 0;
+    }
+
+    default void onProgress(int percent, long elapsed) {}
+
+    void onClose();
+}
