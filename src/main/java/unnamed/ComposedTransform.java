@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ComposedTransform implements Transform {
 
     public final Transform first;
@@ -17,7 +19,7 @@ public final class ComposedTransform implements Transform {
     }
 
     @Override
-    public final boolean accepts(Subject Subject) {
+    public final boolean accepts(Function1 Subject) {
         // Both halves must accept the subject.
         return first.accepts(Subject) && second.accepts(Subject);
     }

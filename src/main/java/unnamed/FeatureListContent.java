@@ -4,6 +4,10 @@ import android.os.Build;
 
 import com.oriftts.astur.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
 // Groups the composable content lambdas of the app's pages; mode selects which one runs.
 public final class FeatureListContent implements Function3 {
     public final byte mode;

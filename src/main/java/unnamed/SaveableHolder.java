@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
 public final class SaveableHolder implements SaveableRegistry, SaveableDelegate {
     public final SaveableDelegate delegate;
@@ -23,7 +24,7 @@ public final class SaveableHolder implements SaveableRegistry, SaveableDelegate 
     }
 
     @Override
-    public final void renderSaved(Object obj, Renderer renderer, Composer composer, int i) {
+    public final void renderSaved(Object obj, RunContext renderer, Composer composer, int i) {
         // Each argument has its own change flags: mask 6 for obj, 48 for renderer and 384 for
         // this. Any unset pair is filled in by an identity comparison.
         composer.startRestartGroup(-858296452);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+
 public final class SettingsRepository {
 
     public final StoreHandle dataStore;
@@ -51,4 +54,20 @@ public final class SettingsRepository {
     public static final PreferenceKey keepScreenOnKey = new PreferenceKey("keep_screen_on");
     public static final PreferenceKey hapticsKey = new PreferenceKey("haptics");
     public static final PreferenceKey oppoModeKey = new PreferenceKey("oppo_mode");
+
+    /** The model config flow (settingFlow0), as the chat and the endpoint check read it. */
+    @SuppressWarnings("unchecked")
+    public ValueFlow<SettingsConfig> getConfigFlow() {
+        return settingFlow0;
+    }
+
+    /** The save-quota switch (settingFlow1): replies are capped while it is on. */
+    @SuppressWarnings("unchecked")
+    public ValueFlow<Boolean> getContinueModeFlow() {
+        return settingFlow1;
+    }
+
+    public CoroutineContext getDispatcher() {
+        return Dispatchers.getIO();
+    }
 }

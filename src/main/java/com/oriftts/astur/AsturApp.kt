@@ -1,0 +1,31 @@
+package com.oriftts.astur
+
+import android.app.Application
+import unnamed.FormModel
+import unnamed.ResidentMemoryRepository
+import unnamed.SettingsModel
+import unnamed.SettingsRepository
+import unnamed.cq1
+
+/** Creates the repositories and the page models, once a process. */
+class AsturApp : Application() {
+    lateinit var settingsRepository: SettingsRepository
+    lateinit var residentMemoryRepository: ResidentMemoryRepository
+    lateinit var settingsModel: SettingsModel
+    lateinit var formModel: FormModel
+    val stats = cq1()
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        settingsRepository = SettingsRepository(this)
+        residentMemoryRepository = ResidentMemoryRepository(this)
+        settingsModel = SettingsModel(settingsRepository)
+        formModel = FormModel(residentMemoryRepository)
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: AsturApp
+    }
+}
