@@ -78,7 +78,7 @@ class DelegatingDensity(
      * The handler is removed under the parent's lock before resuming, so the continuation never
      * sees itself still registered.
      */
-    override fun resumeWith(result: Any?) {
+    override fun resumeWith(result: Result<Any?>) {
         val parent = this.parent
         synchronized(parent.lock) {
             parent.handlers.remove(this)

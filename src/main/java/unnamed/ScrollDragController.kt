@@ -53,7 +53,7 @@ class ScrollDragController(
     fun scrollBy(fh: fh1, l: Long, i: Int): Long {
         val a = scrollSource.a
         // With no attached source, or when a.q is false, nothing is pre-consumed and o0 is 0.
-        val dw1: dw0? = if (a != null && a.q) sh0.k(a) as dw0 else null
+        val dw1: dw0? = if (a != null && a.q) sh0.k(a) as dw0? else null
         val o0: Long = dw1?.o0(i, l) ?: 0L
         val delta = kx0.d(l, o0)
         // Sign is applied before fh sees the value and again on its result, so reversal cancels: x
@@ -81,7 +81,7 @@ class ScrollDragController(
         }
         val d1 = kx0.d(delta, e)
         val a1 = scrollSource.a
-        val dw2: dw0? = if (a1 != null && a1.q) sh0.k(a1) as dw0 else null
+        val dw2: dw0? = if (a1 != null && a1.q) sh0.k(a1) as dw0? else null
         val l2: Long = dw2?.M(i, e, d1) ?: 0L
         return kx0.e(kx0.e(o0, e), l2)
     }

@@ -75,7 +75,8 @@ final class qe {
                 boolean value = values[i];
                 Function1 callback = callbacks[i];
                 int[] row = texts[i];
-                Layouts.row(inner, Sizing.fillMaxWidthModifier, (rc, rch) -> {
+                Transform toggleRow = ModifierExtensions.clickable(Sizing.fillMaxWidthModifier, () -> callback.invoke(!value));
+                Layouts.row(inner, toggleRow, (rc, rch) -> {
                     Composer rowComposer = (Composer) rc;
                     piece(row[0], rowComposer);
                     piece(row[1], rowComposer);

@@ -15,7 +15,7 @@ final class wi0 {
         }
         StateCell page = (StateCell) remembered;
         Transform pager = ms1.a(Sizing.fillMaxSizeModifier, "pager", new PageSwipe(page));
-        Layouts.column(composer, pager, (c, ch) -> {
+        RunContext body = (c, ch) -> {
             Composer inner = (Composer) c;
             if ((Integer) page.getValue() == 0) {
                 chat(viewModel, modelConfig, inner);
@@ -33,7 +33,8 @@ final class wi0 {
                 }
             }
             return Unit.INSTANCE;
-        });
+        };
+        Layouts.column(composer, pager, (c, ch) -> new FeatureListContent((byte) 12).invoke(body, c, 0));
         composer.end(false);
     }
 

@@ -1,0 +1,186 @@
+package unnamed
+
+import android.os.SystemClock
+import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlin.math.hypot
+
+// Stand-in for Compose's gesture detection: awaitEachGesture, drag detection with and without a
+// touch slop, the merged adapter lambdas MultiLaunchContinuation builds, and a driver that sends a
+// swipe as pointer events through the pointer-input nodes of a layout tree (what a finger would do).
+// Positions and drag amounts are packed Offsets in px (x high, y low).
+
+typealias l61 = PointerInputScope
+
+/** The callbacks a drag detector reports to. */
+class fv1(
+    @JvmField val onDragStart: (Long) -> Unit,
+    @JvmField val onDragEnd: () -> Unit,
+    @JvmField val onDragCancel: () -> Unit,
+    @JvmField val onDrag: (PointerInputChange, Long) -> Unit,
+)
+
+/** A task whose result can be awaited. */
+fun interface mt {
+    suspend fun j(): Any?
+}
+
+object f4 {
+    /** coroutineScope: runs [block] in a child scope and returns when it and its children are done. */
+    suspend fun n(block: suspend (CoroutineScope) -> Unit) = coroutineScope { block(this) }
+}
+
+/** Two merged functions: [a] makes a decay's starting state, [o] is awaitEachGesture. */
+object vk {
+    /** Mask 28 leaves the state's other parameters at their defaults. */
+    @JvmStatic
+    fun a(value: Float, velocity: Float, mask: Int): AnimationState = AnimationState(value, velocity)
+
+    /** Runs [block] once per gesture, one after the other, until the handler is cancelled. */
+    suspend fun o(scope: l61, block: suspend DelegatingDensity.() -> Unit) {
+        scope.awaitPointerEventScope {
+            while (true) block()
+        }
+    }
+}
+
+private suspend fun awaitDown(scope: DelegatingDensity): PointerInputChange {
+    while (true) {
+        scope.awaitPointerEvent().changes.firstOrNull { it.pressed && !it.previousPressed }?.let { return it }
+    }
+}
+
+private suspend fun awaitChange(scope: DelegatingDensity, id: Long): PointerInputChange {
+    while (true) {
+        scope.awaitPointerEvent().changes.firstOrNull { it.id == id }?.let { return it }
+    }
+}
+
+private fun step(change: PointerInputChange): Long = kx0.d(change.position, change.previousPosition)
+
+/** Selector 1: mode 0's block, drags without touch slop gesture after gesture, in its own child scope. */
+class li(private val pointerScope: l61, private val request: fv1, completion: Any?, selector: Byte) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = vk.o(pointerScope, u50(request, null))
+}
+
+/** One drag without touch slop: it starts at the down, follows each move and ends at the up. */
+class u50(private val request: fv1, completion: Any?) : suspend (DelegatingDensity) -> Unit {
+    override suspend fun invoke(scope: DelegatingDensity) {
+        val down = awaitDown(scope)
+        request.onDragStart(down.position)
+        while (true) {
+            val change = awaitChange(scope, down.id)
+            if (!change.pressed) return request.onDragEnd()
+            request.onDrag(change, step(change))
+        }
+    }
+}
+
+/**
+ * One drag with touch slop: after a down the pointer must travel the touch slop before the drag
+ * starts (when [shouldAwaitTouchSlop] says so); an up before that cancels. The travel past the
+ * slop goes into [overSlop] and is the first drag amount; each later move is a drag, and the up
+ * ends it. Changes taken into the drag are consumed; a consumed change is still followed, so every
+ * detector on the path sees the swipe. [orientationLock] is always null: no axis is preferred.
+ */
+class zx(
+    private val shouldAwaitTouchSlop: hc,
+    private val overSlop: va1,
+    orientationLock: b01?,
+    private val onDragStart: wi,
+    private val onDrag: j6,
+    private val onDragCancel: yp0,
+    private val onDragEnd: p,
+    completion: Any?,
+) : suspend (DelegatingDensity) -> Unit {
+    override suspend fun invoke(scope: DelegatingDensity) {
+        val down = awaitDown(scope)
+        var change = down
+        overSlop.d = 0L
+        if (shouldAwaitTouchSlop()) {
+            val slop = scope.dpToPx(scope.getViewConfiguration().touchSlopDp)
+            var travel = 0L
+            while (true) {
+                change = awaitChange(scope, down.id)
+                if (!change.pressed) return onDragCancel()
+                travel = kx0.e(travel, step(change))
+                val distance = hypot(Float.fromBits((travel ushr 32).toInt()), Float.fromBits(travel.toInt()))
+                if (distance >= slop) {
+                    overSlop.d = kx0.f((distance - slop) / distance, travel)
+                    break
+                }
+            }
+        }
+        onDragStart(down, change, overSlop.d)
+        onDrag(change, overSlop.d)
+        change.consume()
+        while (true) {
+            change = awaitChange(scope, down.id)
+            if (!change.pressed) {
+                onDragEnd(change)
+                return
+            }
+            onDrag(change, step(change))
+            change.consume()
+        }
+    }
+}
+
+/** Selector 6: shouldAwaitTouchSlop, always true. */
+class hc(selector: Byte) : () -> Boolean {
+    override fun invoke(): Boolean = true
+}
+
+/** Selector 0: the request's onDragStart, given a position. */
+class xp0(private val request: fv1, selector: Byte) : (Long) -> Unit {
+    override fun invoke(position: Long) = request.onDragStart(position)
+}
+
+/** Selector 5: adapts [onDragStart] to the detector's (down, slop change, over slop): the down's position. */
+class wi(private val onDragStart: xp0, selector: Byte) : (PointerInputChange, PointerInputChange, Long) -> Unit {
+    override fun invoke(down: PointerInputChange, slopChange: PointerInputChange, overSlop: Long) = onDragStart(down.position)
+}
+
+/** Selector 0: the request's onDragEnd; selector 1: its onDragCancel. */
+class yp0(private val request: fv1, private val selector: Byte) : () -> Unit {
+    override fun invoke() = if (selector.toInt() == 0) request.onDragEnd() else request.onDragCancel()
+}
+
+/** Selector 8: the request's onDrag. */
+class j6(private val request: fv1, selector: Byte) : (PointerInputChange, Long) -> Unit {
+    override fun invoke(change: PointerInputChange, amount: Long) = request.onDrag(change, amount)
+}
+
+/** Sends gestures as pointer events, the way a finger on the watch would. */
+object Gestures {
+    private var nextPointer = 0L
+
+    /**
+     * A straight swipe in px: a down, [steps] moves 16 ms apart and an up, each event sent to every
+     * pointer-input node in [root]'s tree, deepest first; [idle] runs before the down (so handlers
+     * that were just started are waiting) and after each event.
+     */
+    @JvmStatic
+    fun swipe(root: LayoutNode, fromX: Float, fromY: Float, toX: Float, toY: Float, steps: Int, idle: Runnable) {
+        idle.run()
+        val targets = ArrayList<PointerInputNode>()
+        for (node in root.allNodes().asReversed()) {
+            node.modifier.run({ acc, element -> if (element is PointerInputNode) targets.add(element); acc }, null)
+        }
+        val id = nextPointer++
+        val start = SystemClock.uptimeMillis()
+        var last: PointerInputChange? = null
+        for (i in 0..steps + 1) {
+            val fraction = Math.min(i, steps).toFloat() / steps
+            val x = fromX + (toX - fromX) * fraction
+            val y = fromY + (toY - fromY) * fraction
+            val position = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
+            val change = PointerInputChange(id, start + 16L * i, position, i <= steps, last?.uptimeMillis ?: start, last?.position ?: position, last?.pressed ?: false)
+            val event = PointerEvent(listOf(change))
+            for (target in targets) target.dispatch(event)
+            idle.run()
+            last = change
+        }
+    }
+}
