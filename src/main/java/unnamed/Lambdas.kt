@@ -29,7 +29,7 @@ class i8(private val navState: ev0, private val selector: Byte) : ValueProvider 
 }
 
 /** Selector 4: a swipe that starts at the left edge and goes right by a third of the screen calls [onBack]. */
-class g5(private val onBack: ValueProvider, private val selector: Byte) : PointerInputEventHandler {
+data class g5(private val onBack: ValueProvider, private val selector: Byte) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         val density = this as ScreenDensity
         var startX = 0f
@@ -60,7 +60,7 @@ class sq0(private val scope: CoroutineScope, private val application: AsturApp, 
 }
 
 /** The main screen's pager: a swipe to the left shows the function centre, to the right the chat. */
-class PageSwipe(private val page: ev0) : PointerInputEventHandler {
+data class PageSwipe(private val page: ev0) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         val threshold = (this as ScreenDensity).dpToPx(40f)
         var travelled = 0f
