@@ -95,6 +95,8 @@ public final class LayoutNode {
         if (alpha == 0f) return;
         String text = describe();
         if (!text.isEmpty()) lines.add(indent + text);
+        Element scroll = element("verticalScroll");
+        if (scroll != null && !scroll.values[0].toString().equals("scroll 0px")) lines.add(indent + "(" + scroll.values[0] + ")");
         if (measurePolicy == ColumnMeasurePolicy.ROW) return;
         String inner = parent != null && element("background") != null ? indent + "  " : indent;
         for (LayoutNode child : children) child.dump(lines, inner);

@@ -56,7 +56,7 @@ final class qe {
             Composer inner = (Composer) c;
             piece(16, inner);
             if (history.isEmpty()) piece(7, inner);
-            for (ChatMessage message : history) Texts.text(message.getRole() + "：" + message.getContent(), inner);
+            for (ChatMessage message : history) Texts.text(("user".equals(message.getRole()) ? "我：" : "AI：") + message.getContent(), inner);
             return Unit.INSTANCE;
         });
     }
