@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A function of no arguments (Kotlin's Function0 as Compose code uses it). */
+/** Stand-in for the function of no arguments that Compose code calls (Kotlin's Function0). */
 public interface ValueProvider {
     Object invoke();
 }
