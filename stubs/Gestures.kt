@@ -175,7 +175,7 @@ object Gestures {
             val fraction = Math.min(i, steps).toFloat() / steps
             val x = fromX + (toX - fromX) * fraction
             val y = fromY + (toY - fromY) * fraction
-            val position = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
+            val position = packFloats(x, y)
             val change = PointerInputChange(id, start + 16L * i, position, i <= steps, last?.uptimeMillis ?: start, last?.position ?: position, last?.pressed ?: false)
             val event = PointerEvent(listOf(change))
             for (target in targets) target.dispatch(event)

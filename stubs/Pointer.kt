@@ -20,8 +20,6 @@ import kotlin.coroutines.startCoroutine
 // DelegatingDensity's waits and timeouts are built from. Positions are packed Offsets (x in the
 // high 32 bits, y in the low, raw float bits); sizes in px are packed IntSizes.
 
-private fun packFloats(x: Float, y: Float): Long = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
-
 /** One pointer's state in an event, and where it was in the event before. */
 class PointerInputChange(
     @JvmField val id: Long,

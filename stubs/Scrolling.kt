@@ -23,23 +23,21 @@ private fun x(packed: Long): Float = Float.fromBits((packed ushr 32).toInt())
 
 private fun y(packed: Long): Float = Float.fromBits(packed.toInt())
 
-private fun pack(x: Float, y: Float): Long = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
-
 /** Offset arithmetic. */
 object kx0 {
     /** [packed] with x kept when bit 0 of [mask] is set and y when bit 1 is; the other becomes [value]. */
     @JvmStatic
     fun a(packed: Long, value: Float, mask: Int): Long =
-        pack(if (mask and 1 != 0) x(packed) else value, if (mask and 2 != 0) y(packed) else value)
+        packFloats(if (mask and 1 != 0) x(packed) else value, if (mask and 2 != 0) y(packed) else value)
 
     @JvmStatic
-    fun d(a: Long, b: Long): Long = pack(x(a) - x(b), y(a) - y(b))
+    fun d(a: Long, b: Long): Long = packFloats(x(a) - x(b), y(a) - y(b))
 
     @JvmStatic
-    fun e(a: Long, b: Long): Long = pack(x(a) + x(b), y(a) + y(b))
+    fun e(a: Long, b: Long): Long = packFloats(x(a) + x(b), y(a) + y(b))
 
     @JvmStatic
-    fun f(scale: Float, packed: Long): Long = pack(scale * x(packed), scale * y(packed))
+    fun f(scale: Float, packed: Long): Long = packFloats(scale * x(packed), scale * y(packed))
 }
 
 /** A velocity in px/s. */
@@ -48,7 +46,7 @@ class i42(@JvmField val packed: Long) {
         /** [packed] with x kept when bit 0 of [mask] is set and y when bit 1 is; else [x] and [y]. */
         @JvmStatic
         fun a(x: Float, y: Float, mask: Int, packed: Long): Long =
-            pack(if (mask and 1 != 0) x(packed) else x, if (mask and 2 != 0) y(packed) else y)
+            packFloats(if (mask and 1 != 0) x(packed) else x, if (mask and 2 != 0) y(packed) else y)
     }
 }
 
@@ -363,7 +361,7 @@ private class ScrollPlace(private val composer: Composer) : Forgettable {
                 state.maxValue = contentMax()
                 velocity = 0f
             },
-            { fling = node.nodeScope().launch { controller.animateScroll(pack(0f, velocity), false) } },
+            { fling = node.nodeScope().launch { controller.animateScroll(packFloats(0f, velocity), false) } },
             {},
             { change, amount ->
                 val millis = change.uptimeMillis - change.previousUptimeMillis

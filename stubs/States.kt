@@ -80,7 +80,7 @@ object dj0 {
         val sin = Math.sin(angle.toDouble()).toFloat()
         val x = px + dx * cos - dy * sin
         val y = py + dx * sin + dy * cos
-        return (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
+        return packFloats(x, y)
     }
 
     /** collectAsState: a state that follows [flow] while this place stays in the composition. */
