@@ -233,26 +233,26 @@ class TimeoutWatcher(private val timeMillis: Long, private val owner: Delegating
 private val resumeOnly: BinaryFunction = { _, _ -> Unit }
 
 /**
- * The frame of a suspended DelegatingDensity.withTimeout: a resume stores the raw result (a value
- * or the failed Result), marks the label and re-enters withTimeout, then hands the outcome on.
+ * The frame of a suspended timeout call: a resume stores the raw result (a value or the failed
+ * Result), marks the label, re-enters the call through [reenter], then hands the outcome on.
  */
-class WithTimeoutFrame(private val owner: DelegatingDensity, private val completion: BaseContinuationFrame?) : BaseContinuationFrame {
+abstract class TimeoutFrame(private val completion: ContinuationFrame?) : ContinuationFrame {
     @JvmField
     var label = 0
 
     @JvmField
     var result: Any? = null
 
-    lateinit var job: CancellableJob
-
     override val context: CallContext
         get() = completion?.context ?: EmptyCoroutineContext
+
+    abstract fun reenter(): Any?
 
     override fun resumeWith(result: Result<Any?>) {
         this.result = if (result.isFailure) result else result.getOrNull()
         label = label or Int.MIN_VALUE
         val outcome = try {
-            val value = owner.withTimeout(0L, resumeOnly, this)
+            val value = reenter()
             if (value === SuspendMarker.COROUTINE_SUSPENDED) return
             Result.success(value)
         } catch (e: Throwable) {
@@ -262,27 +262,14 @@ class WithTimeoutFrame(private val owner: DelegatingDensity, private val complet
     }
 }
 
-/** The frame of a suspended DelegatingDensity.withTimeoutOrNull, resumed like [WithTimeoutFrame]. */
-class WithTimeoutOrNullFrame(private val owner: DelegatingDensity, private val completion: ContinuationFrame?) : ContinuationFrame {
-    @JvmField
-    var label = 0
+/** The frame of a suspended DelegatingDensity.withTimeout; it also keeps the watcher's job. */
+class WithTimeoutFrame(private val owner: DelegatingDensity, completion: BaseContinuationFrame?) : TimeoutFrame(completion) {
+    lateinit var job: CancellableJob
 
-    @JvmField
-    var result: Any? = null
+    override fun reenter(): Any? = owner.withTimeout(0L, resumeOnly, this)
+}
 
-    override val context: CallContext
-        get() = completion?.context ?: EmptyCoroutineContext
-
-    override fun resumeWith(result: Result<Any?>) {
-        this.result = if (result.isFailure) result else result.getOrNull()
-        label = label or Int.MIN_VALUE
-        val outcome = try {
-            val value = owner.withTimeoutOrNull(0L, resumeOnly, this)
-            if (value === SuspendMarker.COROUTINE_SUSPENDED) return
-            Result.success(value)
-        } catch (e: Throwable) {
-            Result.failure(e)
-        }
-        completion?.resumeWith(outcome)
-    }
+/** The frame of a suspended DelegatingDensity.withTimeoutOrNull. */
+class WithTimeoutOrNullFrame(private val owner: DelegatingDensity, completion: ContinuationFrame?) : TimeoutFrame(completion) {
+    override fun reenter(): Any? = owner.withTimeoutOrNull(0L, resumeOnly, this)
 }
