@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function1;
-
 // Stand-ins for Compose's snapshot state record (BaseNode), a modifier element that creates and
 // updates its node (StateMapper, with State as the node and MutableState as the weight node),
 // and hk0, a type that only ScreenState names.
@@ -22,15 +20,9 @@ abstract class BaseNode {
 }
 
 /** A modifier element: a leaf of the modifier chain that creates its node or updates one. */
-abstract class StateMapper implements Transform {
-    @Override
-    public final Object run(RunContext context, Object input) {
-        return context.render(input, this);
-    }
-
-    @Override
-    public final boolean accepts(Function1 predicate) {
-        return (Boolean) predicate.invoke(this);
+abstract class StateMapper extends Element {
+    StateMapper() {
+        super("layoutWeight");
     }
 
     /** Creates the node from the element's values. */
