@@ -137,7 +137,7 @@ public class Composer {
     public RecomposeScope endRestartGroup() {
         Group group = frame.group;
         end(false);
-        if (group.scope == null) group.scope = new RecomposeScope(this);
+        if (group.scope == null) group.scope = new RecomposeScope();
         return group.scope;
     }
 
@@ -264,18 +264,9 @@ final class ComposerEmpty {
     };
 }
 
-/** A restartable group's scope; its block recomposes the group. */
+/** A restartable group's scope; its block recomposes the group (here the root recomposes). */
 final class RecomposeScope {
     RunContext block;
-    private final Composer composer;
-
-    RecomposeScope(Composer composer) {
-        this.composer = composer;
-    }
-
-    void invalidate() {
-        composer.invalidate();
-    }
 }
 
 /** A composition local: a key with a default value. */

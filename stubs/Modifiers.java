@@ -2,7 +2,6 @@ package unnamed;
 
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 // Stand-ins for Compose's layout and modifier factories: each adds an element to the chain; the
@@ -264,6 +263,4 @@ final class Layouts {
         content.render(composer, 0);
         composer.end(true);
     }
-
-    static final RunContext NOTHING = (composer, changed) -> Unit.INSTANCE;
 }
