@@ -107,11 +107,14 @@ public class Device {
         }
     }
 
-    /** Taps the node showing [text] (a leaf first); returns the field's label when it was a field. */
+    /**
+     * Taps the first node showing [text] (leaves first) that can be tapped, itself or through an
+     * ancestor; returns the field's label when it was a field.
+     */
     static String tap(LayoutNode root, String text) {
-        LayoutNode node = find(root, n -> n.leaf != null && n.describe().contains(text));
-        if (node == null) node = find(root, n -> n.describe().contains(text) && !n.describe().isEmpty());
-        while (node != null && node.tapHandler() == null) node = node.parent;
+        LayoutNode node = null;
+        for (LayoutNode candidate : root.allNodes()) if (node == null && candidate.leaf != null && candidate.describe().contains(text)) node = tappable(candidate);
+        for (LayoutNode candidate : root.allNodes()) if (node == null && candidate.describe().contains(text) && !candidate.describe().isEmpty()) node = tappable(candidate);
         if (node == null) throw new IllegalStateException("nothing to tap at \"" + text + "\"");
         Object handler = node.tapHandler();
         Leaf leaf = node.leaf instanceof Leaf ? (Leaf) node.leaf : null;
@@ -126,6 +129,12 @@ public class Device {
         LayoutNode field = find(root, node -> node.leaf instanceof Leaf && ((Leaf) node.leaf).kind.equals("field") && ((Leaf) node.leaf).text.equals(label));
         if (field == null) throw new IllegalStateException("no field is focused: tap one first");
         ((Function1) ((Leaf) field.leaf).handler).invoke(text);
+    }
+
+    /** The node itself or its nearest ancestor with a tap handler, or null. */
+    private static LayoutNode tappable(LayoutNode node) {
+        while (node != null && node.tapHandler() == null) node = node.parent;
+        return node;
     }
 
     private static LayoutNode find(LayoutNode root, java.util.function.Predicate<LayoutNode> test) {
@@ -146,13 +155,31 @@ public class Device {
         idleNow();
     }
 
-    private void print() {
+    /**
+     * Lets the app settle, then prints the screen: runs what is due, in real time but without moving
+     * the clock (timed things wait for `wait`), until the screen has not changed for 300 ms, or 3 s.
+     */
+    private void print() throws InterruptedException {
         MainActivity activity = controller.get();
+        String screen = screen(activity);
+        for (int stable = 0, spent = 0; stable < 30 && spent < 300; spent++) {
+            Thread.sleep(10);
+            idleNow();
+            String now = screen(activity);
+            stable = now.equals(screen) ? stable + 1 : 0;
+            screen = now;
+        }
         System.out.println("----");
-        activity.composer.root.dump().forEach(System.out::println);
-        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) System.out.println("[screen kept on]");
+        System.out.print(screen);
         Object vibration = shadowOf(activity.getSystemService(Vibrator.class)).getVibrationAttributesFromLastVibration();
         if (vibration != null && vibration != lastVibration) System.out.println("[vibrated]");
         lastVibration = vibration;
+    }
+
+    private static String screen(MainActivity activity) {
+        StringBuilder screen = new StringBuilder();
+        activity.composer.root.dump().forEach(line -> screen.append(line).append('\n'));
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) screen.append("[screen kept on]\n");
+        return screen.toString();
     }
 }
