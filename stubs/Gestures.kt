@@ -157,17 +157,22 @@ object Gestures {
     private var nextPointer = 0L
 
     /**
-     * A straight swipe in px: a down, [steps] moves 16 ms apart and an up, each event sent to every
-     * pointer-input node in [root]'s tree, deepest first; [idle] runs before the down (so handlers
-     * that were just started are waiting) and after each event.
+     * A straight swipe in px: a down, [steps] moves 16 ms apart and an up, each event sent, deepest
+     * first, to the pointer-input nodes on the hit path: a node's own, then, among its children
+     * (which fill it), the topmost (last drawn) one whose subtree holds pointer input, by the same
+     * rule. [idle] runs before the down (so handlers that were just started are waiting) and after
+     * each event.
      */
     @JvmStatic
     fun swipe(root: LayoutNode, fromX: Float, fromY: Float, toX: Float, toY: Float, steps: Int, idle: Runnable) {
         idle.run()
-        val targets = ArrayList<PointerInputNode>()
-        for (node in root.allNodes().asReversed()) {
-            node.modifier.run({ acc, element -> if (element is PointerInputNode) targets.add(element); acc }, null)
+        val path = ArrayList<LayoutNode>()
+        var hit: LayoutNode? = root
+        while (hit != null) {
+            path.add(hit)
+            hit = hit.children.lastOrNull { child -> child.allNodes().any { pointerInputs(it).isNotEmpty() } }
         }
+        val targets = path.asReversed().flatMap { pointerInputs(it) }
         val id = nextPointer++
         val start = SystemClock.uptimeMillis()
         var last: PointerInputChange? = null
@@ -182,5 +187,11 @@ object Gestures {
             idle.run()
             last = change
         }
+    }
+
+    private fun pointerInputs(node: LayoutNode): List<PointerInputNode> {
+        val nodes = ArrayList<PointerInputNode>()
+        node.modifier.run({ acc, element -> if (element is PointerInputNode) nodes.add(element); acc }, null)
+        return nodes
     }
 }

@@ -66,9 +66,11 @@ final class ComposeHelpers {
         return Integer.compare(a, b);
     }
 
-    /** Turns pointer-input elements into nodes that live as long as their place in the composition. */
+    /**
+     * Turns pointer-input elements into nodes that live as long as their place in the composition.
+     * The group is opened for every modifier, so that the groups do not depend on its elements.
+     */
     static Transform materializeModifier(Composer composer, Transform modifier) {
-        if (modifier.accepts(e -> !(e instanceof Element && ((Element) e).name.equals("pointerInput")))) return modifier;
         composer.startReplaceableGroup(-1);
         Transform result = (Transform) modifier.run((acc, e) -> {
             Element element = (Element) e;

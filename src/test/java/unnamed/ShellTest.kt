@@ -81,9 +81,11 @@ class ShellTest {
         waitUntil { activity.screen().lines().any { it.startsWith("  OPPO") && it.endsWith("(on)") } }
         activity.edgeSwipe()
         assertFalse(activity.screen().contains("(on)"))
+        assertTrue(activity.screen().startsWith("功能中心"))
         activity.open("设置")
         activity.tap("振动反馈")
         activity.onBackPressed()
+        idleFor(50)
         swipe(activity.composer.root, 0.2f, 0.8f)
         activity.tap("输入消息")
         activity.type("输入消息", "hi")
