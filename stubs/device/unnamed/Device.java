@@ -112,9 +112,9 @@ public class Device {
      * ancestor; returns the field's label when it was a field.
      */
     static String tap(LayoutNode root, String text) {
-        LayoutNode node = null;
-        for (LayoutNode candidate : root.allNodes()) if (node == null && candidate.leaf != null && candidate.describe().contains(text)) node = tappable(candidate);
-        for (LayoutNode candidate : root.allNodes()) if (node == null && candidate.describe().contains(text) && !candidate.describe().isEmpty()) node = tappable(candidate);
+        LayoutNode node = find(root, n -> n.leaf != null && n.describe().contains(text) && tappable(n) != null);
+        if (node == null) node = find(root, n -> n.describe().contains(text) && !n.describe().isEmpty() && tappable(n) != null);
+        node = tappable(node);
         if (node == null) throw new IllegalStateException("nothing to tap at \"" + text + "\"");
         Object handler = node.tapHandler();
         Leaf leaf = node.leaf instanceof Leaf ? (Leaf) node.leaf : null;
