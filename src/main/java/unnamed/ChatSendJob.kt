@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -83,10 +84,12 @@ class ChatSendJob(
             }
 
             publishReply(baseHistory, replyBuffer, reasoningDone, reasoningBuffer)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // An empty buffer means the last history entry is still the blank assistant
-            // placeholder, so dropLast(1) removes just that entry and the user message stays.
-            if (replyBuffer.isEmpty()) {
+            // A blank buffer means the last history entry is still a blank assistant entry, so
+            // dropLast(1) removes just that entry and the user message stays.
+            if (replyBuffer.isBlank()) {
                 viewModel.updateState {
                     copy(
                         history = history.dropLast(1),

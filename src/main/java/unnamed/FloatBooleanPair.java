@@ -51,7 +51,7 @@ public final class FloatBooleanPair extends StateMapper {
 
     @Override
     public final int hashCode() {
-        int hash = Float.hashCode(value) * 31;
+        int hash = Float.hashCode(value == 0f ? 0f : value) * 31;
         hash = Boolean.hashCode(enabled) + hash;
 
         return hash;

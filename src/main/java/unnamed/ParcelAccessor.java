@@ -8,13 +8,12 @@ public final class ParcelAccessor {
     public final long readAlignedLong() {
         int alignment = al.h;
         long raw = parcel.readLong();
-        // Low 6 bits hold an id; ids from 16 upward are shifted up by one
+        // Low 6 bits hold an id, read back as written
         long low = raw & 0x3FL;
-        // Example: low bits 20 are read back as 21. Values 0 to 15 are returned untouched.
         if (low < 16L) {
             return raw;
         }
-        return (raw & ~0x3FL) | (low + 1L);
+        return (raw & ~0x3FL) | low;
     }
 
     /**

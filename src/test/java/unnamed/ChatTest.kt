@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,6 +67,13 @@ class ChatTest {
         waitUntil { !state.isStreaming }
         assertTrue(state.error!!.startsWith("连接中断："))
         assertTrue(state.history.last().content.startsWith("You"))
+
+        configure(chatServer(delay = 200).url)
+        send("five six seven")
+        waitUntil { state.history.last().content.startsWith("You") }
+        viewModel.scope.cancel()
+        waitUntil { !state.isStreaming }
+        assertNull(state.error)
     }
 
     @Test

@@ -77,11 +77,13 @@ public class FrameworkPartsTest {
             ParcelAccessor accessor = new ParcelAccessor();
             accessor.parcel = Parcel.obtain();
             for (long unit : new long[] {sp, em, lx1.c, hj0.u(3f, 0L)}) accessor.writeTextUnit(unit);
+            accessor.parcel.writeLong(0x12345678_00000054L);
             accessor.parcel.setDataPosition(0);
             assertEquals(sp, accessor.readTextUnit());
             assertEquals(em, accessor.readTextUnit());
             assertEquals(lx1.c, accessor.readTextUnit());
             assertEquals(lx1.c, accessor.readTextUnit());
+            assertEquals(0x12345678_00000054L, accessor.readAlignedLong());
             accessor.parcel.recycle();
         }
     }
