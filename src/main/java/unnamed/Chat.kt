@@ -23,11 +23,11 @@ data class ChatUiState(
 )
 
 /** A text sink of the think-tag filter. */
-fun interface dj {
-    suspend fun g(text: String)
+fun interface TextSink {
+    suspend fun emit(text: String)
 }
 
-class ChatViewModel(val settingsRepository: SettingsRepository, val residentMemoryRepository: ResidentMemoryRepository, val stats: cq1) {
+class ChatViewModel(val settingsRepository: SettingsRepository, val residentMemoryRepository: ResidentMemoryRepository, val stats: TokenStatsRepository) {
     val _state = MutableStateFlow(ChatUiState())
 
     @JvmField
@@ -55,7 +55,7 @@ class ChatViewModel(val settingsRepository: SettingsRepository, val residentMemo
 /** Token statistics: requests and the summed usage of the replies. */
 data class TokenStats(val requests: Int = 0, val prompt: Long = 0, val completion: Long = 0, val total: Long = 0)
 
-class cq1 {
+class TokenStatsRepository {
     val state = ValueFlow(TokenStats())
 
     @Synchronized
@@ -84,7 +84,7 @@ object ChatApi {
         val body = JSONObject().put("model", config.model).put("messages", messages).put("stream", true)
             .put("stream_options", JSONObject().put("include_usage", true))
         if (maxTokens != null) body.put("max_tokens", maxTokens)
-        val filter = ThinkTagFilter(dj { onDelta(it) }, dj { onReasoning(it) })
+        val filter = ThinkTagFilter(TextSink { onDelta(it) }, TextSink { onReasoning(it) })
         Http.open(config.baseUrl, "/chat/completions", config.apiKey, body.toString()).inputStream.bufferedReader().use { reader ->
             while (true) {
                 val line = reader.readLine() ?: throw EOFException("stream ended before [DONE]")

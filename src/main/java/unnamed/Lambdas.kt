@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 // The main screen's callbacks, one class per merged lambda with only the selectors in use.
 
 /** Selector 13: back, which closes the open page. */
-class a8(private val viewModel: ChatViewModel, private val navState: ev0, private val selector: Byte) : ValueProvider {
+class BackAction(private val viewModel: ChatViewModel, private val navState: ev0, private val selector: Byte) : ValueProvider {
     override fun invoke(): Any {
         if (navState.getValue() != null) navState.setValue(null)
         return Unit
@@ -17,7 +17,7 @@ class a8(private val viewModel: ChatViewModel, private val navState: ev0, privat
 }
 
 /** Selectors 6 to 11 open the persona, about, stats, chat log, model config and settings pages. */
-class i8(private val navState: ev0, private val selector: Byte) : ValueProvider {
+class OpenPage(private val navState: ev0, private val selector: Byte) : ValueProvider {
     override fun invoke(): Any {
         navState.setValue(PAGES[selector - 6])
         return Unit
@@ -29,7 +29,7 @@ class i8(private val navState: ev0, private val selector: Byte) : ValueProvider 
 }
 
 /** Selector 4: a swipe that starts at the left edge and goes right by a third of the screen calls [onBack]. */
-data class g5(private val onBack: ValueProvider, private val selector: Byte) : PointerInputEventHandler {
+data class EdgeSwipeBack(private val onBack: ValueProvider, private val selector: Byte) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         val density = this as ScreenDensity
         var startX = 0f
@@ -45,7 +45,7 @@ data class g5(private val onBack: ValueProvider, private val selector: Byte) : P
 }
 
 /** Selectors 3, 4, 0, 1, 2 write save quota, show time, keep screen on, haptics and OPPO mode. */
-class sq0(private val scope: CoroutineScope, private val application: AsturApp, private val selector: Byte) : (Any?) -> Any? {
+class SettingWriter(private val scope: CoroutineScope, private val application: AsturApp, private val selector: Byte) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         val key = when (selector.toInt()) {
             3 -> SettingsRepository.saveQuotaKey

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Body for the main screen. It builds a box holding the wi0.h content, an optional top-bar overlay
+ * Body for the main screen. It builds a box holding the MainPager.show content, an optional top-bar overlay
  * whose body depends on currentScreen, and an optional footer. This method only reads the
  * passed-in state.
  */
@@ -19,7 +19,7 @@ public final class MainScreenContent implements Function3 {
     public final ChatViewModel viewModel;
     public final ev0 navState;
     public final SettingsModel modelConfigState;
-    public final cq1 statsState;
+    public final TokenStatsRepository statsState;
     public final ip1 personaLoaded;
     public final ip1 showTopBar;
     public final FormModel personaData;
@@ -31,7 +31,7 @@ public final class MainScreenContent implements Function3 {
     public final ip1 settingToggle4;
     public final ip1 settingToggle5;
 
-    public MainScreenContent(boolean animated, ChatViewModel viewModel, ev0 navState, SettingsModel modelConfigState, cq1 statsState, ip1 personaLoaded, ip1 showTopBar, FormModel personaData, CoroutineScope settingsRepository, AsturApp application, ev0 currentScreen, ip1 settingToggle1, ip1 showFooterState, ev0 settingToggle3, ip1 settingToggle4, ip1 settingToggle5) {
+    public MainScreenContent(boolean animated, ChatViewModel viewModel, ev0 navState, SettingsModel modelConfigState, TokenStatsRepository statsState, ip1 personaLoaded, ip1 showTopBar, FormModel personaData, CoroutineScope settingsRepository, AsturApp application, ev0 currentScreen, ip1 settingToggle1, ip1 showFooterState, ev0 settingToggle3, ip1 settingToggle4, ip1 settingToggle5) {
         this.animated = animated;
         this.viewModel = viewModel;
         this.navState = navState;
@@ -71,14 +71,14 @@ public final class MainScreenContent implements Function3 {
             // otherwise the stored instance is reused. It therefore keeps the navState it was
             // built with until viewModel changes.
             if (viewModelChanged || cachedViewModel == emptyValue) {
-                cachedViewModel = new a8(viewModel, navState, (byte) 13);
+                cachedViewModel = new BackAction(viewModel, navState, (byte) 13);
                 composer1.updateRememberedValue(cachedViewModel);
             }
             ValueProvider viewModelCallback = (ValueProvider) cachedViewModel;
             boolean animated = this.animated;
             // The base modifier is wrapped only when animated is true; otherwise baseModifier is
             // used unchanged.
-            Transform modifier = animated ? ms1.a(baseModifier, Boolean.valueOf(animated), new g5(viewModelCallback, (byte) 4)) : baseModifier;
+            Transform modifier = animated ? ms1.a(baseModifier, Boolean.valueOf(animated), new EdgeSwipeBack(viewModelCallback, (byte) 4)) : baseModifier;
             Alignment colorSource = Alignments.topStart;
             MeasurePolicy measurePolicy = Boxes.boxMeasurePolicy(colorSource, false);
             int hashCode = Long.hashCode(composer1.compoundKeyHash);
@@ -105,46 +105,46 @@ public final class MainScreenContent implements Function3 {
             Updater.set(composer1, setComposedModifierConst, composedModifier);
             // These six callbacks are rebuilt only when the slot is empty, never on a changed key.
             // They hold the first navState seen at this call site. Selectors 6 to 11 differ only
-            // by byte, and their order in the wi0.h call is positional.
+            // by byte, and their order in the MainPager.show call is positional.
             Object cachedCb1 = composer1.rememberedValue();
             if (cachedCb1 == emptyValue) {
-                cachedCb1 = new i8(navState, (byte) 6);
+                cachedCb1 = new OpenPage(navState, (byte) 6);
                 composer1.updateRememberedValue(cachedCb1);
             }
             ValueProvider callback1 = (ValueProvider) cachedCb1;
             Object cachedCb2 = composer1.rememberedValue();
             if (cachedCb2 == emptyValue) {
-                cachedCb2 = new i8(navState, (byte) 7);
+                cachedCb2 = new OpenPage(navState, (byte) 7);
                 composer1.updateRememberedValue(cachedCb2);
             }
             ValueProvider callback2 = (ValueProvider) cachedCb2;
             Object cachedCb3 = composer1.rememberedValue();
             if (cachedCb3 == emptyValue) {
-                cachedCb3 = new i8(navState, (byte) 8);
+                cachedCb3 = new OpenPage(navState, (byte) 8);
                 composer1.updateRememberedValue(cachedCb3);
             }
             ValueProvider callback3 = (ValueProvider) cachedCb3;
             Object cachedCb4 = composer1.rememberedValue();
             if (cachedCb4 == emptyValue) {
-                cachedCb4 = new i8(navState, (byte) 9);
+                cachedCb4 = new OpenPage(navState, (byte) 9);
                 composer1.updateRememberedValue(cachedCb4);
             }
             ValueProvider callback4 = (ValueProvider) cachedCb4;
             Object cachedCb5 = composer1.rememberedValue();
             if (cachedCb5 == emptyValue) {
-                cachedCb5 = new i8(navState, (byte) 10);
+                cachedCb5 = new OpenPage(navState, (byte) 10);
                 composer1.updateRememberedValue(cachedCb5);
             }
             ValueProvider callback5 = (ValueProvider) cachedCb5;
             Object cachedCb6 = composer1.rememberedValue();
             if (cachedCb6 == emptyValue) {
-                cachedCb6 = new i8(navState, (byte) 11);
+                cachedCb6 = new OpenPage(navState, (byte) 11);
                 composer1.updateRememberedValue(cachedCb6);
             }
             ValueProvider callback6 = (ValueProvider) cachedCb6;
             SettingsModel modelConfigState = this.modelConfigState;
-            cq1 statsState = this.statsState;
-            wi0.h(viewModel, modelConfigState, statsState, callback1, callback2, callback3, callback4, callback5, callback6, composer1, 115043328);
+            TokenStatsRepository statsState = this.statsState;
+            MainPager.show(viewModel, modelConfigState, statsState, callback1, callback2, callback3, callback4, callback5, callback6, composer1, 115043328);
             boolean topBarVisible = (Boolean) showTopBar.getValue();
             ip1 showFooterState = showFooter;
             // When showTopBar is false, only an empty group keyed -936498685 is emitted. The
@@ -179,23 +179,23 @@ public final class MainScreenContent implements Function3 {
                 if (screen != null) {
                     switch (screen) {
                         case "persona": composer1.startReplaceableGroup(2143974692);
-                            qe.G(personaData, composer1, 0);
+                            Pages.persona(personaData, composer1, 0);
                             composer1.end(false);
                             break;
                         case "about": composer1.startReplaceableGroup(2144025997);
-                            qe.B(0, composer1);
+                            Pages.about(0, composer1);
                             composer1.end(false);
                             break;
                         case "stats": composer1.startReplaceableGroup(2143965824);
-                            vi0.f(statsState, composer1, 0);
+                            StatsPage.show(statsState, composer1, 0);
                             composer1.end(false);
                             break;
                         case "chatlog": composer1.startReplaceableGroup(2143968561);
-                            qe.D(((ChatUiState) dj0.i(viewModel.state, composer1).getValue()).history, composer1, 0);
+                            Pages.chatLog(((ChatUiState) dj0.i(viewModel.state, composer1).getValue()).history, composer1, 0);
                             composer1.end(false);
                             break;
                         case "modelconfig": composer1.startReplaceableGroup(2143963078);
-                            rf0.i(modelConfigState, composer1, 0);
+                            ModelConfigPage.show(modelConfigState, composer1, 0);
                             composer1.end(false);
                             break;
                         case "appsettings": composer1.startReplaceableGroup(2143979002);
@@ -213,41 +213,41 @@ public final class MainScreenContent implements Function3 {
                             Object cached11 = composer1.rememberedValue();
                             // Each settings callback is rebuilt when either settingsRepository or
                             // application changes. The selector bytes run 3, 4, 0, 1, 2 and are
-                            // passed to qe.C by position. Reordering these blocks changes which
+                            // passed to Pages.appSettings by position. Reordering these blocks changes which
                             // slot each selector lands in.
                             if (changed1 || cached11 == emptyValue) {
-                                cached11 = new sq0(settingsRepository, application, (byte) 3);
+                                cached11 = new SettingWriter(settingsRepository, application, (byte) 3);
                                 composer1.updateRememberedValue(cached11);
                             }
                             Function1 settingCallback1 = (Function1) cached11;
                             boolean changed2 = composer1.changedInstance(settingsRepository) | composer1.changedInstance(application);
                             Object cached12 = composer1.rememberedValue();
                             if (changed2 || cached12 == emptyValue) {
-                                cached12 = new sq0(settingsRepository, application, (byte) 4);
+                                cached12 = new SettingWriter(settingsRepository, application, (byte) 4);
                                 composer1.updateRememberedValue(cached12);
                             }
                             Function1 settingCallback2 = (Function1) cached12;
                             boolean changed3 = composer1.changedInstance(settingsRepository) | composer1.changedInstance(application);
                             Object cached13 = composer1.rememberedValue();
                             if (changed3 || cached13 == emptyValue) {
-                                cached13 = new sq0(settingsRepository, application, (byte) 0);
+                                cached13 = new SettingWriter(settingsRepository, application, (byte) 0);
                                 composer1.updateRememberedValue(cached13);
                             }
                             Function1 settingCallback3 = (Function1) cached13;
                             boolean changed4 = composer1.changedInstance(settingsRepository) | composer1.changedInstance(application);
                             Object cached14 = composer1.rememberedValue();
                             if (changed4 || cached14 == emptyValue) {
-                                cached14 = new sq0(settingsRepository, application, (byte) 1);
+                                cached14 = new SettingWriter(settingsRepository, application, (byte) 1);
                                 composer1.updateRememberedValue(cached14);
                             }
                             Function1 settingCallback4 = (Function1) cached14;
                             boolean changed5 = composer1.changedInstance(settingsRepository) | composer1.changedInstance(application);
                             Object cached15 = composer1.rememberedValue();
                             if (changed5 || cached15 == emptyValue) {
-                                cached15 = new sq0(settingsRepository, application, (byte) 2);
+                                cached15 = new SettingWriter(settingsRepository, application, (byte) 2);
                                 composer1.updateRememberedValue(cached15);
                             }
-                            qe.C(settingToggle1Value, showFooterValue, settingToggle3Value, settingToggle4Value, settingToggle5Value, settingCallback1, settingCallback2, settingCallback3, settingCallback4, (Function1) cached15, composer1, 0);
+                            Pages.appSettings(settingToggle1Value, showFooterValue, settingToggle3Value, settingToggle4Value, settingToggle5Value, settingCallback1, settingCallback2, settingCallback3, settingCallback4, (Function1) cached15, composer1, 0);
                             composer1.end(false);
                             break;
                         default: composer1.startReplaceableGroup(2030687554);
@@ -269,7 +269,7 @@ public final class MainScreenContent implements Function3 {
             // even with the overlay hidden. The hidden case reuses key -936498685.
             if ((Boolean) showFooterState.getValue()) {
                 composer1.startReplaceableGroup(-926694222);
-                u02.a(UiElements.paddingDefault(af.a(Alignments.topCenter), 0.0f, 4.0f, 0.0f, 0.0f, 13), composer1, 0);
+                ClockOverlay.show(UiElements.paddingDefault(af.a(Alignments.topCenter), 0.0f, 4.0f, 0.0f, 0.0f, 13), composer1, 0);
             } else {
                 composer1.startReplaceableGroup(-936498685);
             }

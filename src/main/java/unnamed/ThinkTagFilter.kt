@@ -5,8 +5,8 @@ package unnamed
  * callback. Leading whitespace of the visible output is dropped.
  */
 class ThinkTagFilter(
-    val onEmit: dj,
-    val onEmitThink: dj,
+    val onEmit: TextSink,
+    val onEmitThink: TextSink,
 ) {
     val tags = listOf("<think>", "</think>")
     var inside = false
@@ -67,7 +67,7 @@ class ThinkTagFilter(
         }
 
         if (inside) {
-            onEmitThink.g(text)
+            onEmitThink.emit(text)
             return
         }
 
@@ -77,14 +77,14 @@ class ThinkTagFilter(
             val trimmed = text.trimStart()
             if (trimmed.isNotEmpty()) {
                 hasContent = true
-                onEmit.g(trimmed)
+                onEmit.emit(trimmed)
             }
             return
         }
 
         if (text.isNotEmpty()) {
             hasContent = true
-            onEmit.g(text)
+            onEmit.emit(text)
         }
     }
 }

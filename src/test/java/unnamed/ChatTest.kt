@@ -80,7 +80,7 @@ class ChatTest {
     fun thinkTagFilterSplitsTagsAcrossChunks() {
         val shown = StringBuilder()
         val thought = StringBuilder()
-        val filter = ThinkTagFilter(dj { shown.append(it) }, dj { thought.append(it) })
+        val filter = ThinkTagFilter(TextSink { shown.append(it) }, TextSink { thought.append(it) })
         runBlocking {
             for (chunk in listOf("  \n<thi", "nk>plan</think>  Hi", " a<b", " <")) {
                 filter.buffer.append(chunk)

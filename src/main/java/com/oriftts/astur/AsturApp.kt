@@ -5,7 +5,7 @@ import unnamed.FormModel
 import unnamed.ResidentMemoryRepository
 import unnamed.SettingsModel
 import unnamed.SettingsRepository
-import unnamed.cq1
+import unnamed.TokenStatsRepository
 
 /** Creates the repositories and the page models, once a process. */
 class AsturApp : Application() {
@@ -13,7 +13,7 @@ class AsturApp : Application() {
     lateinit var residentMemoryRepository: ResidentMemoryRepository
     lateinit var settingsModel: SettingsModel
     lateinit var formModel: FormModel
-    val stats = cq1()
+    val stats = TokenStatsRepository()
 
     override fun onCreate() {
         super.onCreate()

@@ -6,12 +6,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** The model config page: a provider preset, URL, key and model, save, and the endpoint check. */
-final class rf0 {
-    static void i(SettingsModel model, Composer composer, int changed) {
+final class ModelConfigPage {
+    static void show(SettingsModel model, Composer composer, int changed) {
         SettingsState form = (SettingsState) dj0.i(model.getState(), composer).getValue();
-        Layouts.column(composer, Scrolling.verticalScroll(qe.page(composer), composer), (c, ch) -> {
+        Layouts.column(composer, Scrolling.verticalScroll(Pages.page(composer), composer), (c, ch) -> {
             Composer inner = (Composer) c;
-            qe.piece(1, inner);
+            Pages.piece(1, inner);
             Texts.text("供应商：" + form.getSelectedOption().getLabel(), inner);
             for (ProviderPreset preset : form.getOptions()) {
                 Controls.button(preset.getLabel(), () -> {

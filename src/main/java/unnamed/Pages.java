@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** The persona, about, chat-log and app-settings pages. */
-final class qe {
+final class Pages {
     /** Runs one of the page pieces FeatureListContent holds. */
     static void piece(int mode, Composer composer) {
         new FeatureListContent((byte) mode).invoke(null, composer, 0);
@@ -17,7 +17,7 @@ final class qe {
     }
 
     /** Persona: name and personality, saved into the resident memory. */
-    static void G(FormModel model, Composer composer, int changed) {
+    static void persona(FormModel model, Composer composer, int changed) {
         FormState form = (FormState) dj0.i(model.getState(), composer).getValue();
         Layouts.column(composer, page(composer), (c, ch) -> {
             Composer inner = (Composer) c;
@@ -42,7 +42,7 @@ final class qe {
     }
 
     /** About: the icon, the name, the device, the introduction and the credit. */
-    static void B(int changed, Composer composer) {
+    static void about(int changed, Composer composer) {
         Layouts.column(composer, Scrolling.verticalScroll(page(composer), composer), (c, ch) -> {
             Composer inner = (Composer) c;
             for (int mode : new int[] {8, 9, 10, 3, 5}) piece(mode, inner);
@@ -51,7 +51,7 @@ final class qe {
     }
 
     /** Chat log: every message of the history, or a note that there is none. */
-    static void D(List<ChatMessage> history, Composer composer, int changed) {
+    static void chatLog(List<ChatMessage> history, Composer composer, int changed) {
         Layouts.column(composer, Scrolling.verticalScroll(page(composer), composer), (c, ch) -> {
             Composer inner = (Composer) c;
             piece(16, inner);
@@ -62,7 +62,7 @@ final class qe {
     }
 
     /** App settings: five switches, each written through its callback. */
-    static void C(boolean saveQuota, boolean showTime, boolean keepScreenOn, boolean haptics, boolean oppoMode, Function1 onSaveQuota, Function1 onShowTime,
+    static void appSettings(boolean saveQuota, boolean showTime, boolean keepScreenOn, boolean haptics, boolean oppoMode, Function1 onSaveQuota, Function1 onShowTime,
                   Function1 onKeepScreenOn, Function1 onHaptics, Function1 onOppoMode, Composer composer, int changed) {
         boolean[] values = {saveQuota, showTime, keepScreenOn, haptics, oppoMode};
         Function1[] callbacks = {onSaveQuota, onShowTime, onKeepScreenOn, onHaptics, onOppoMode};

@@ -4,8 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** The main screen: the chat page, and the function centre a swipe to the left brings in. */
-final class wi0 {
-    static void h(ChatViewModel viewModel, SettingsModel modelConfig, cq1 stats, ValueProvider persona, ValueProvider about, ValueProvider statsPage, ValueProvider chatLog,
+final class MainPager {
+    static void show(ChatViewModel viewModel, SettingsModel modelConfig, TokenStatsRepository stats, ValueProvider persona, ValueProvider about, ValueProvider statsPage, ValueProvider chatLog,
                   ValueProvider modelConfigPage, ValueProvider appSettings, Composer composer, int changed) {
         composer.startReplaceableGroup(-1830158432);
         Object remembered = composer.rememberedValue();

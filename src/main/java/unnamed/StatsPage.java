@@ -3,12 +3,12 @@ package unnamed;
 import kotlin.Unit;
 
 /** The token statistics page. */
-final class vi0 {
-    static void f(cq1 stats, Composer composer, int changed) {
+final class StatsPage {
+    static void show(TokenStatsRepository stats, Composer composer, int changed) {
         TokenStats totals = (TokenStats) dj0.i(stats.getState(), composer).getValue();
-        Layouts.column(composer, qe.page(composer), (c, ch) -> {
+        Layouts.column(composer, Pages.page(composer), (c, ch) -> {
             Composer inner = (Composer) c;
-            qe.piece(2, inner);
+            Pages.piece(2, inner);
             Texts.text("请求次数：" + totals.getRequests(), inner);
             Texts.text("输入 Token：" + totals.getPrompt(), inner);
             Texts.text("输出 Token：" + totals.getCompletion(), inner);

@@ -4,8 +4,8 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
 /** The floating clock shown at the top of the screen while show time is on. */
-final class u02 {
-    static void a(Transform modifier, Composer composer, int changed) {
+final class ClockOverlay {
+    static void show(Transform modifier, Composer composer, int changed) {
         composer.leaf(new Leaf("text", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")), null, null), modifier);
     }
 }
