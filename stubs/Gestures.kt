@@ -3,7 +3,6 @@ package unnamed
 import android.os.SystemClock
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
 import kotlin.math.hypot
 
 // Stand-in for Compose's gesture detection: awaitEachGesture, drag detection with and without a
@@ -11,37 +10,18 @@ import kotlin.math.hypot
 // swipe as pointer events through the pointer-input nodes of a layout tree (what a finger would do).
 // Positions and drag amounts are packed Offsets in px (x high, y low).
 
-typealias l61 = PointerInputScope
-
 /** The callbacks a drag detector reports to. */
-class fv1(
+class DragCallbacks(
     @JvmField val onDragStart: (Long) -> Unit,
     @JvmField val onDragEnd: () -> Unit,
     @JvmField val onDragCancel: () -> Unit,
     @JvmField val onDrag: (PointerInputChange, Long) -> Unit,
 )
 
-/** A task whose result can be awaited. */
-fun interface mt {
-    suspend fun j(): Any?
-}
-
-object f4 {
-    /** coroutineScope: runs [block] in a child scope and returns when it and its children are done. */
-    suspend fun n(block: suspend (CoroutineScope) -> Unit) = coroutineScope { block(this) }
-}
-
-/** Two merged functions: [a] makes a decay's starting state, [o] is awaitEachGesture. */
-object vk {
-    /** Mask 28 leaves the state's other parameters at their defaults. */
-    @JvmStatic
-    fun a(value: Float, velocity: Float, mask: Int): AnimationState = AnimationState(value, velocity)
-
-    /** Runs [block] once per gesture, one after the other, until the handler is cancelled. */
-    suspend fun o(scope: l61, block: suspend DelegatingDensity.() -> Unit) {
-        scope.awaitPointerEventScope {
-            while (true) block()
-        }
+/** awaitEachGesture: runs [block] once per gesture, one after the other, until the handler is cancelled. */
+suspend fun awaitEachGesture(scope: PointerInputScope, block: suspend DelegatingDensity.() -> Unit) {
+    scope.awaitPointerEventScope {
+        while (true) block()
     }
 }
 
@@ -60,12 +40,12 @@ private suspend fun awaitChange(scope: DelegatingDensity, id: Long): PointerInpu
 private fun step(change: PointerInputChange): Long = kx0.d(change.position, change.previousPosition)
 
 /** Selector 1: mode 0's block, drags without touch slop gesture after gesture, in its own child scope. */
-class li(private val pointerScope: l61, private val request: fv1, completion: Any?, selector: Byte) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = vk.o(pointerScope, u50(request, null))
+class DragsWithoutSlop(private val pointerScope: PointerInputScope, private val request: DragCallbacks, completion: Any?, selector: Byte) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = awaitEachGesture(pointerScope, DragWithoutSlop(request, null))
 }
 
 /** One drag without touch slop: it starts at the down, follows each move and ends at the up. */
-class u50(private val request: fv1, completion: Any?) : suspend (DelegatingDensity) -> Unit {
+class DragWithoutSlop(private val request: DragCallbacks, completion: Any?) : suspend (DelegatingDensity) -> Unit {
     override suspend fun invoke(scope: DelegatingDensity) {
         val down = awaitDown(scope)
         request.onDragStart(down.position)
@@ -84,14 +64,14 @@ class u50(private val request: fv1, completion: Any?) : suspend (DelegatingDensi
  * ends it. Changes taken into the drag are consumed; a consumed change is still followed, so every
  * detector on the path sees the swipe. [orientationLock] is always null: no axis is preferred.
  */
-class zx(
-    private val shouldAwaitTouchSlop: hc,
+class DragWithSlop(
+    private val shouldAwaitTouchSlop: AwaitTouchSlop,
     private val overSlop: va1,
     orientationLock: b01?,
-    private val onDragStart: wi,
-    private val onDrag: j6,
-    private val onDragCancel: yp0,
-    private val onDragEnd: p,
+    private val onDragStart: OnSlopDragStart,
+    private val onDrag: OnDrag,
+    private val onDragCancel: OnDragStop,
+    private val onDragEnd: MergedLambda,
     completion: Any?,
 ) : suspend (DelegatingDensity) -> Unit {
     override suspend fun invoke(scope: DelegatingDensity) {
@@ -128,27 +108,27 @@ class zx(
 }
 
 /** Selector 6: shouldAwaitTouchSlop, always true. */
-class hc(selector: Byte) : () -> Boolean {
+class AwaitTouchSlop(selector: Byte) : () -> Boolean {
     override fun invoke(): Boolean = true
 }
 
 /** Selector 0: the request's onDragStart, given a position. */
-class xp0(private val request: fv1, selector: Byte) : (Long) -> Unit {
+class OnDragStart(private val request: DragCallbacks, selector: Byte) : (Long) -> Unit {
     override fun invoke(position: Long) = request.onDragStart(position)
 }
 
 /** Selector 5: adapts [onDragStart] to the detector's (down, slop change, over slop): the down's position. */
-class wi(private val onDragStart: xp0, selector: Byte) : (PointerInputChange, PointerInputChange, Long) -> Unit {
+class OnSlopDragStart(private val onDragStart: OnDragStart, selector: Byte) : (PointerInputChange, PointerInputChange, Long) -> Unit {
     override fun invoke(down: PointerInputChange, slopChange: PointerInputChange, overSlop: Long) = onDragStart(down.position)
 }
 
 /** Selector 0: the request's onDragEnd; selector 1: its onDragCancel. */
-class yp0(private val request: fv1, private val selector: Byte) : () -> Unit {
+class OnDragStop(private val request: DragCallbacks, private val selector: Byte) : () -> Unit {
     override fun invoke() = if (selector.toInt() == 0) request.onDragEnd() else request.onDragCancel()
 }
 
 /** Selector 8: the request's onDrag. */
-class j6(private val request: fv1, selector: Byte) : (PointerInputChange, Long) -> Unit {
+class OnDrag(private val request: DragCallbacks, selector: Byte) : (PointerInputChange, Long) -> Unit {
     override fun invoke(change: PointerInputChange, amount: Long) = request.onDrag(change, amount)
 }
 

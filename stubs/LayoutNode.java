@@ -15,7 +15,7 @@ public final class LayoutNode {
     public final ArrayList<LayoutNode> children = new ArrayList<>();
     public Object leaf;
     public Transform modifier = ModifierCompanion.INSTANCE;
-    public final ArrayList<ry.Op> drawOps = new ArrayList<>();
+    public final ArrayList<DrawScope.Op> drawOps = new ArrayList<>();
     public float alpha = 1f;
     MeasurePolicy measurePolicy;
     CompositionLocalMap locals;
@@ -48,7 +48,7 @@ public final class LayoutNode {
         float width = size == null ? 0f : (Float) size.values[0] * density;
         float height = size == null ? 0f : (Float) size.values[1] * density;
         for (Element e : elements()) {
-            if (e.name.equals("drawBehind")) ((Function1) e.values[0]).invoke(new ry(density, width, height, drawOps));
+            if (e.name.equals("drawBehind")) ((Function1) e.values[0]).invoke(new DrawScope(density, width, height, drawOps));
             if (e.name.equals("graphicsLayer")) {
                 LayerScope layer = new LayerScope();
                 ((Function1) e.values[0]).invoke(layer);
@@ -153,13 +153,13 @@ final class Controls {
         composer.startReplaceableGroup(-2);
         Object progress = composer.rememberedValue();
         if (progress == ComposerEmpty.EMPTY) {
-            progress = new yz1(checked ? 1f : 0f);
+            progress = new AnimatedFloat(checked ? 1f : 0f);
             composer.updateRememberedValue(progress);
         }
-        ((yz1) progress).animateTo(checked ? 1f : 0f, composer.scope);
+        ((AnimatedFloat) progress).animateTo(checked ? 1f : 0f, composer.scope);
         composer.end(false);
         AppState colors = (AppState) composer.consume(ColorLocals.localColors);
-        CheckmarkPainter mark = new CheckmarkPainter(false, checked, colors.textColor, (yz1) progress, checked ? colors.tone : colors.bodyTextColor, false);
+        CheckmarkPainter mark = new CheckmarkPainter(false, checked, colors.textColor, (AnimatedFloat) progress, checked ? colors.tone : colors.bodyTextColor, false);
         Transform modifier = ModifierExtensions.drawBehind(Sizing.size(ModifierCompanion.INSTANCE, 52f, 32f), mark);
         composer.leaf(new Leaf("switch", null, checked, onCheckedChange), modifier);
     }

@@ -112,8 +112,8 @@ final class LayerScope {
 }
 
 /** Compose's pointerInput modifier factory. */
-final class ms1 {
-    static Transform a(Transform modifier, Object key, PointerInputEventHandler block) {
+final class PointerInputs {
+    static Transform pointerInput(Transform modifier, Object key, PointerInputEventHandler block) {
         return modifier.then(new Element("pointerInput", key, block));
     }
 }

@@ -65,21 +65,20 @@ class ta1 {
 enum class b01 { Horizontal, Vertical }
 
 /** Scroll priority. */
-enum class hv0 { Default }
+enum class MutatePriority { Default }
 
 /** A scroll scope: [a] scrolls by px and returns the px consumed. */
-fun interface fh1 {
-    fun a(pixels: Float): Float
+fun interface ScrollScope {
+    fun scrollBy(pixels: Float): Float
 }
 
-object oh1 {
-    /** The scope in place before any scroll ran: it reports everything consumed. */
-    @JvmField
-    val b = fh1 { it }
+/** The scope in place before any scroll ran: it reports everything consumed. */
+object NoOpScrollScope : ScrollScope {
+    override fun scrollBy(pixels: Float): Float = pixels
 }
 
 /** A scrollable state. */
-interface vh1 {
+interface ScrollableState {
     /** Can scroll backward. */
     fun a(): Boolean
 
@@ -87,14 +86,14 @@ interface vh1 {
     fun c(): Boolean
 
     /** Runs [block] as the one scroll in progress; a second scroll waits ([priority] is not weighed). */
-    suspend fun d(priority: hv0, block: suspend fh1.() -> Unit)
+    suspend fun d(priority: MutatePriority, block: suspend ScrollScope.() -> Unit)
 }
 
 /** A scroll offset in px, kept within 0..[maxValue]. */
-class ScrollState(maxValue: Float) : vh1 {
+class ScrollState(maxValue: Float) : ScrollableState {
     private val offset = StateCell(0f)
     private val mutex = Mutex()
-    private val scope = fh1 { pixels ->
+    private val scope = ScrollScope { pixels ->
         val old = value
         val new = (old + pixels).coerceIn(0f, this.maxValue)
         offset.setValue(new)
@@ -114,21 +113,21 @@ class ScrollState(maxValue: Float) : vh1 {
 
     override fun c(): Boolean = value < maxValue
 
-    override suspend fun d(priority: hv0, block: suspend fh1.() -> Unit) = mutex.withLock { scope.block() }
+    override suspend fun d(priority: MutatePriority, block: suspend ScrollScope.() -> Unit) = mutex.withLock { scope.block() }
 
     override fun toString(): String = "scroll ${Math.round(value)}px"
 }
 
 /** An overscroll effect: it sees scrolls and flings before the state does. */
-interface i01 {
-    fun applyToScroll(delta: Long, source: Int, performScroll: p): Long
+interface OverscrollEffect {
+    fun applyToScroll(delta: Long, source: Int, performScroll: MergedLambda): Long
 
-    suspend fun d(velocity: Long, performFling: bi1)
+    suspend fun d(velocity: Long, performFling: PerformFling)
 }
 
 /** A fling behaviour: flings [scope] from [initialVelocity] px/s and returns the velocity left. */
-interface p20 {
-    suspend fun performFling(scope: fh1, initialVelocity: Float): Float
+interface FlingBehavior {
+    suspend fun performFling(scope: ScrollScope, initialVelocity: Float): Float
 }
 
 /** Exponential friction: the velocity falls as v0·e^(−friction·t); a fling ends below [threshold] px/s. */
@@ -145,8 +144,8 @@ class DecaySpec(private val friction: Float, @JvmField val threshold: Float) {
 }
 
 /** The default fling behaviour: a decay by [a]. */
-class du(@JvmField val a: DecaySpec) : p20 {
-    override suspend fun performFling(scope: fh1, initialVelocity: Float): Float =
+class DefaultFlingBehavior(@JvmField val a: DecaySpec) : FlingBehavior {
+    override suspend fun performFling(scope: ScrollScope, initialVelocity: Float): Float =
         FlingAnimationContinuation(initialVelocity, this, scope).run()
 }
 
@@ -172,23 +171,21 @@ class AnimationScope(private val state: AnimationState) {
     }
 }
 
-object ph0 {
-    /**
-     * Decays [state] by [spec] in 16 ms frames, calling [block] after each, until the velocity is
-     * below the spec's threshold or the block cancels. [sequential] is not used.
-     */
-    suspend fun i(state: AnimationState, spec: DecaySpec, sequential: Boolean, block: x8) {
-        val frame = AnimationScope(state)
-        val start = state.value
-        val initialVelocity = state.velocity
-        var millis = 0L
-        while (!frame.cancelled && abs(state.velocity) >= spec.threshold) {
-            delay(16)
-            millis += 16
-            state.value = start + spec.valueAt(initialVelocity, millis)
-            state.velocity = spec.velocityAt(initialVelocity, millis)
-            block(frame)
-        }
+/**
+ * Decays [state] by [spec] in 16 ms frames, calling [block] after each, until the velocity is
+ * below the spec's threshold or the block cancels. [sequential] is not used.
+ */
+suspend fun animateDecay(state: AnimationState, spec: DecaySpec, sequential: Boolean, block: FlingFrame) {
+    val frame = AnimationScope(state)
+    val start = state.value
+    val initialVelocity = state.velocity
+    var millis = 0L
+    while (!frame.cancelled && abs(state.velocity) >= spec.threshold) {
+        delay(16)
+        millis += 16
+        state.value = start + spec.valueAt(initialVelocity, millis)
+        state.velocity = spec.velocityAt(initialVelocity, millis)
+        block(frame)
     }
 }
 
@@ -196,10 +193,10 @@ object ph0 {
  * FlingAnimationContinuation's frame block: scrolls [scope] by the frame's step and keeps the
  * velocity left; stops the animation when the scroll takes less than it was given.
  */
-class x8(private val lastValue: ta1, private val scope: fh1, private val velocityLeft: ta1, behaviour: du) : (AnimationScope) -> Unit {
+class FlingFrame(private val lastValue: ta1, private val scope: ScrollScope, private val velocityLeft: ta1, behaviour: DefaultFlingBehavior) : (AnimationScope) -> Unit {
     override fun invoke(frame: AnimationScope) {
         val delta = frame.value - lastValue.d
-        val consumed = scope.a(delta)
+        val consumed = scope.scrollBy(delta)
         lastValue.d = frame.value
         velocityLeft.d = frame.velocity
         if (abs(delta - consumed) > 0.5f) frame.cancelAnimation()
@@ -207,58 +204,55 @@ class x8(private val lastValue: ta1, private val scope: fh1, private val velocit
 }
 
 /** A nested-scroll dispatcher; [a] is the scrollable's own nested-scroll node. */
-class zv0(@JvmField var a: dw0?)
+class NestedScrollDispatcher(@JvmField var a: NestedScrollNode?)
 
 /**
  * A nested-scroll node, attached while [q]. This one takes nothing itself: pre- and post-scroll
  * go on to its nearest attached parent.
  */
-open class dw0(@JvmField val parent: dw0?) {
+open class NestedScrollNode(@JvmField val parent: NestedScrollNode?) {
     @JvmField
     var q = true
 
     /** The part of [available] this node and its parents take before the child scrolls. */
-    open fun o0(source: Int, available: Long): Long = sh0.k(this)?.o0(source, available) ?: 0L
+    open fun o0(source: Int, available: Long): Long = NestedScrollNodes.attachedParent(this)?.o0(source, available) ?: 0L
 
     /** The part of [available] this node and its parents take after the child consumed [consumed]. */
-    open fun M(source: Int, consumed: Long, available: Long): Long = sh0.k(this)?.M(source, consumed, available) ?: 0L
+    open fun M(source: Int, consumed: Long, available: Long): Long = NestedScrollNodes.attachedParent(this)?.M(source, consumed, available) ?: 0L
 }
 
-object sh0 {
+object NestedScrollNodes {
     /** The nearest attached parent of [node], or null. */
     @JvmStatic
-    fun k(node: dw0): dw0? {
+    fun attachedParent(node: NestedScrollNode): NestedScrollNode? {
         var parent = node.parent
         while (parent != null && !parent.q) parent = parent.parent
         return parent
     }
 }
 
-/** The view a composition is shown in; [R0] caches ViewTreeObserver's hidden dispatchOnScrollChanged. */
-class s3(context: Context) : View(context) {
+/** The view a composition is shown in; [scrollChangedMethod] caches ViewTreeObserver's hidden dispatchOnScrollChanged. */
+class AndroidComposeView(context: Context) : View(context) {
     companion object {
         @JvmField
-        var R0: Method? = null
+        var scrollChangedMethod: Method? = null
     }
 }
 
 /** The scrollable's modifier node, attached ([q]) while its place is in the composition and it has an [owner] view. */
-class uh1(@JvmField val owner: s3?) {
+class ScrollableNode(@JvmField val owner: AndroidComposeView?) {
     @JvmField
     var q = owner != null
 }
 
-object sf0 {
+object DelegatableNodes {
     /** The view [node] is shown in. */
     @JvmStatic
-    fun P(node: uh1): s3 = node.owner!!
+    fun requireView(node: ScrollableNode): AndroidComposeView = node.owner!!
 }
 
-/** The "still attached?" check a fling makes before each step. */
-typealias qh1 = () -> Boolean
-
 /** The scope a controller's scroll block runs in: it scrolls through the overscroll effect when one applies. */
-class ai1(private val owner: ScrollDragController) {
+class NestedScrollScope(private val owner: ScrollDragController) {
     fun scrollBy(offset: Long, source: Int): Long {
         owner.stage = source.toByte()
         val effect = owner.scrollAnimator
@@ -271,12 +265,9 @@ class ai1(private val owner: ScrollDragController) {
     }
 }
 
-/** A block run by ScrollDragController.runInContext. */
-typealias o60 = suspend ai1.() -> Unit
-
 /** Selector 14, the one in use: the state's scope becomes the controller's, then [block] runs. */
-class j(private val owner: ScrollDragController, private val block: o60, completion: Any?, selector: Byte) : suspend (fh1) -> Unit {
-    override suspend fun invoke(scope: fh1) {
+class ScrollBlock(private val owner: ScrollDragController, private val block: suspend NestedScrollScope.() -> Unit, completion: Any?, selector: Byte) : suspend (ScrollScope) -> Unit {
+    override suspend fun invoke(scope: ScrollScope) {
         owner.decayState = scope
         owner.nestedDragHandler.block()
     }
@@ -287,10 +278,10 @@ class j(private val owner: ScrollDragController, private val block: o60, complet
  * controller's sign, and the velocity left goes back into [velocity]. A scroll after the node has
  * left the composition cancels the fling.
  */
-class zh1(private val owner: ScrollDragController, private val velocity: va1, private val initial: Long, completion: Any?) : suspend (ai1) -> Unit {
-    override suspend fun invoke(scroll: ai1) {
+class FlingScroll(private val owner: ScrollDragController, private val velocity: va1, private val initial: Long, completion: Any?) : suspend (NestedScrollScope) -> Unit {
+    override suspend fun invoke(scroll: NestedScrollScope) {
         val behaviour = owner.anchorPolicy ?: return
-        val scope = fh1 { pixels ->
+        val scope = ScrollScope { pixels ->
             if (pixels != 0f && !owner.flingBehavior()) throw CancellationException("the scrollable left the composition")
             owner.applySign(owner.toComponent(scroll.scrollBy(owner.applySignToVector(owner.fromComponent(pixels)), 2)))
         }
@@ -300,7 +291,7 @@ class zh1(private val owner: ScrollDragController, private val velocity: va1, pr
 }
 
 /** The fling that ends a drag; returns the velocity used. No nested pre- or post-fling. */
-class bi1(private val owner: ScrollDragController, completion: Any?) : suspend (Long) -> Long {
+class PerformFling(private val owner: ScrollDragController, completion: Any?) : suspend (Long) -> Long {
     override suspend fun invoke(velocity: Long): Long = kx0.d(velocity, owner.dispatchDrag(velocity).packed)
 }
 
@@ -309,13 +300,13 @@ class bi1(private val owner: ScrollDragController, completion: Any?) : suspend (
  * Offset), 8 MultiLaunchContinuation's drag-end adapter, 14 the overlay's layer block, which sets
  * the layer's alpha from the Float state [target].
  */
-class p(@JvmField val target: Any?, @JvmField val selector: Byte) : (Any?) -> Any? {
+class MergedLambda(@JvmField val target: Any?, @JvmField val selector: Byte) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = when (selector.toInt()) {
         25 -> {
             val owner = target as ScrollDragController
             owner.scrollBy(owner.decayState, value as Long, owner.stage.toInt())
         }
-        8 -> (target as yp0).invoke()
+        8 -> (target as OnDragStop).invoke()
         else -> {
             (value as LayerScope).alpha = ((target as ip1).getValue() as Number).toFloat()
             Unit
@@ -339,23 +330,23 @@ object Scrolling {
         }
         composer.end(false)
         place as ScrollPlace
-        return ms1.a(modifier, place.state, place.handler).then(Element("verticalScroll", place.state))
+        return PointerInputs.pointerInput(modifier, place.state, place.handler).then(Element("verticalScroll", place.state))
     }
 }
 
 /** What one scrolling place keeps: the state, the controller that moves it, the fling in progress. */
 private class ScrollPlace(private val composer: Composer) : Forgettable {
     val state = ScrollState(0f)
-    private val host = uh1(s3(composer.context))
+    private val host = ScrollableNode(AndroidComposeView(composer.context))
 
     // Reversed: a finger moving up (negative y) moves the offset on.
-    private val controller = ScrollDragController(state, null, du(DecaySpec.standard), b01.Vertical, true, zv0(dw0(null)), host) { host.q }
+    private val controller = ScrollDragController(state, null, DefaultFlingBehavior(DecaySpec.standard), b01.Vertical, true, NestedScrollDispatcher(NestedScrollNode(null)), host) { host.q }
     private var fling: Job? = null
 
     val handler = PointerInputEventHandler {
         val node = this as PointerInputNode
         var velocity = 0f
-        val request = fv1(
+        val request = DragCallbacks(
             { _ ->
                 fling?.cancel()
                 state.maxValue = contentMax()
@@ -366,7 +357,7 @@ private class ScrollPlace(private val composer: Composer) : Forgettable {
             { change, amount ->
                 val millis = change.uptimeMillis - change.previousUptimeMillis
                 if (millis > 0) velocity = y(amount) * 1000f / millis
-                node.nodeScope().launch(start = CoroutineStart.UNDISPATCHED) { controller.runInContext(hv0.Default) { scrollBy(amount, 1) } }
+                node.nodeScope().launch(start = CoroutineStart.UNDISPATCHED) { controller.runInContext(MutatePriority.Default) { scrollBy(amount, 1) } }
             },
         )
         MultiLaunchContinuation(this, request, 2).launch()

@@ -37,7 +37,7 @@ open class StateCell(@Volatile private var current: Any?) : ev0 {
 }
 
 /** A float state that slides to its target in ten 16 ms frames. */
-class yz1(initial: Float) : StateCell(initial) {
+class AnimatedFloat(initial: Float) : StateCell(initial) {
     private var target = initial
 
     fun animateTo(goal: Float, scope: CoroutineScope) {
@@ -54,24 +54,20 @@ class yz1(initial: Float) : StateCell(initial) {
     }
 }
 
-typealias wr = CoroutineScope
-
-fun CoroutineScope.h(): CoroutineContext = coroutineContext
-
 /** The scope a produceState body runs in: the state to write and the coroutine's context. */
-class q81(private val state: ev0, override val coroutineContext: CoroutineContext) : ev0 by state, CoroutineScope
+class ProduceStateScope(private val state: ev0, override val coroutineContext: CoroutineContext) : ev0 by state, CoroutineScope
 
 private class Produced(val state: StateCell, val job: Job) : Forgettable {
     override fun forget() = job.cancel()
 }
 
-object dj0 {
+object ComposeFunctions {
     @JvmStatic
-    fun o(start: Float, stop: Float, fraction: Float): Float = start + (stop - start) * fraction
+    fun lerp(start: Float, stop: Float, fraction: Float): Float = start + (stop - start) * fraction
 
     /** Rotates a packed point by [angle] radians about [pivot]. */
     @JvmStatic
-    fun w(angle: Float, point: Long, pivot: Long): Long {
+    fun rotate(angle: Float, point: Long, pivot: Long): Long {
         val px = Float.fromBits((pivot shr 32).toInt())
         val py = Float.fromBits(pivot.toInt())
         val dx = Float.fromBits((point shr 32).toInt()) - px
@@ -85,7 +81,7 @@ object dj0 {
 
     /** collectAsState: a state that follows [flow] while this place stays in the composition. */
     @JvmStatic
-    fun i(flow: StateFlow<*>, composer: Composer): ip1 {
+    fun collectAsState(flow: StateFlow<*>, composer: Composer): ip1 {
         composer.startReplaceableGroup(-3)
         val flowChanged = composer.changed(flow)
         var held = composer.rememberedValue()

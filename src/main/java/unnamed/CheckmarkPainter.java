@@ -18,7 +18,7 @@ public final class CheckmarkPainter implements Function1 {
     public final long brushColor;
     public final boolean isReversed;
 
-    public CheckmarkPainter(boolean highlighted, boolean checked, long color, yz1 animationProgress, long brushColor, boolean isReversed) {
+    public CheckmarkPainter(boolean highlighted, boolean checked, long color, AnimatedFloat animationProgress, long brushColor, boolean isReversed) {
         this.highlighted = highlighted;
         this.checked = checked;
         this.color = color;
@@ -29,23 +29,23 @@ public final class CheckmarkPainter implements Function1 {
 
     @Override
     public final Object invoke(Object scope) {
-        ry drawScope = (ry) scope;
+        DrawScope drawScope = (DrawScope) scope;
         float progress = ((Number) animationProgress.getValue()).floatValue();
-        float dotRadius = dj0.o(drawScope.dpToPx(6.0f), drawScope.dpToPx(9.0f), progress);
+        float dotRadius = ComposeFunctions.lerp(drawScope.dpToPx(6.0f), drawScope.dpToPx(9.0f), progress);
         float width = drawScope.dpToPx(32.0f);
         boolean isReversed = this.isReversed;
         float centerX;
         // isReversed swaps the two end positions passed in, so the dot travels the opposite way.
         if (isReversed) {
-            centerX = dj0.o(width - dotRadius - drawScope.dpToPx(5.0f), dotRadius + drawScope.dpToPx(2.0f), progress);
+            centerX = ComposeFunctions.lerp(width - dotRadius - drawScope.dpToPx(5.0f), dotRadius + drawScope.dpToPx(2.0f), progress);
         } else {
-            centerX = dj0.o(dotRadius + drawScope.dpToPx(5.0f), width - dotRadius - drawScope.dpToPx(2.0f), progress);
+            centerX = ComposeFunctions.lerp(dotRadius + drawScope.dpToPx(5.0f), width - dotRadius - drawScope.dpToPx(2.0f), progress);
         }
-        // Only the low 32 bits of X() are read, which is the y half of the packed pair.
-        float centerY = Float.intBitsToFloat((int) (drawScope.X() & 0xFFFFFFFFL));
+        // Only the low 32 bits of center() are read, which is the y half of the packed pair.
+        float centerY = Float.intBitsToFloat((int) (drawScope.center() & 0xFFFFFFFFL));
         // x in the high 32 bits, y in the low 32 bits
         long center = (long) Float.floatToRawIntBits(centerX) << 32 | (Float.floatToRawIntBits(centerY) & 0xFFFFFFFFL);
-        ry.d0(drawScope, this.color, dotRadius, center, 120);
+        DrawScope.drawCircle(drawScope, this.color, dotRadius, center, 120);
         float offset5 = drawScope.dpToPx(5.0f);
         float offset6 = drawScope.dpToPx(6.0f);
         float spanA = width - dotRadius * 2.0f - offset5;
@@ -76,14 +76,14 @@ public final class CheckmarkPainter implements Function1 {
             float y2 = drawScope.dpToPx((float) 12.3);
             long packed2 = ((long) Float.floatToRawIntBits(x2) << 32) | (Float.floatToRawIntBits(y2) & 0xFFFFFFFFL);
             float minSize = Math.min(progressSize, sizeA);
-            o6 pathBuilder = q6.a();
+            AndroidPath pathBuilder = Paths.create();
             Path path = pathBuilder.a;
-            // Every point goes through dj0.w with the same angleRad and pivot packed1, so the
+            // Every point goes through ComposeFunctions.rotate with the same angleRad and pivot packed1, so the
             // whole mark turns as one.
-            long point1 = dj0.w(angleRad, packed2, packed1);
+            long point1 = ComposeFunctions.rotate(angleRad, packed2, packed1);
             path.moveTo(Float.intBitsToFloat((int) (point1 >> 32)), Float.intBitsToFloat((int) (point1 & 0xFFFFFFFFL)));
             long minBits = Float.floatToRawIntBits(minSize);
-            long point2 = dj0.w(angleRad, kx0.e(packed2, minBits << 32 | (Float.floatToRawIntBits(minSize) & 0xFFFFFFFFL)), packed1);
+            long point2 = ComposeFunctions.rotate(angleRad, kx0.e(packed2, minBits << 32 | (Float.floatToRawIntBits(minSize) & 0xFFFFFFFFL)), packed1);
             pathBuilder.e(Float.intBitsToFloat((int) (point2 >> 32)), Float.intBitsToFloat((int) (point2 & 0xFFFFFFFFL)));
             // The second segment starts only once the first has reached full length.
             if (progressSize > sizeA) {
@@ -92,16 +92,16 @@ public final class CheckmarkPainter implements Function1 {
                 float y3 = drawScope.dpToPx((float) 16.3);
                 long xBits2 = Float.floatToRawIntBits(x3);
                 long packed3 = (xBits2 << 32) | (Float.floatToRawIntBits(y3) & 0xFFFFFFFFL);
-                long point3 = dj0.w(angleRad, packed3, packed1);
+                long point3 = ComposeFunctions.rotate(angleRad, packed3, packed1);
                 path.moveTo(Float.intBitsToFloat((int) (point3 >> 32)), Float.intBitsToFloat((int) (point3 & 0xFFFFFFFFL)));
                 float x4 = Float.intBitsToFloat((int) (packed3 >> 32)) + minSize2;
                 float y4 = Float.intBitsToFloat((int) (packed3 & 0xFFFFFFFFL)) - minSize2;
                 long xBits4 = Float.floatToRawIntBits(x4);
-                long point4 = dj0.w(angleRad, (xBits4 << 32) | (Float.floatToRawIntBits(y4) & 0xFFFFFFFFL), packed1);
+                long point4 = ComposeFunctions.rotate(angleRad, (xBits4 << 32) | (Float.floatToRawIntBits(y4) & 0xFFFFFFFFL), packed1);
                 pathBuilder.e(Float.intBitsToFloat((int) (point4 >> 32)), Float.intBitsToFloat((int) (point4 & 0xFFFFFFFFL)));
             }
             // Stroke width is z(2) for both marks.
-            drawScope.U(pathBuilder, brushColor, new cr1(drawScope.dpToPx(2.0f), 0.0f, 0, 0, 26), highlighted ? 3 : 20);
+            drawScope.drawPath(pathBuilder, brushColor, new Stroke(drawScope.dpToPx(2.0f), 0.0f, 0, 0, 26), highlighted ? 3 : 20);
         } else {
             float sizeA = drawScope.dpToPx(4.0f);
             float sizeB = drawScope.dpToPx(8.0f);
@@ -112,7 +112,7 @@ public final class CheckmarkPainter implements Function1 {
             float xStart = yBase + drawScope.dpToPx((float) 17.3);
             float yStart = drawScope.dpToPx((float) 8.3);
             float minSize = Math.min(sizeScaled, sizeB);
-            o6 pathBuilder = q6.a();
+            AndroidPath pathBuilder = Paths.create();
             Path path = pathBuilder.a;
             path.moveTo(xStart, yStart);
             pathBuilder.e(xStart - minSize, yStart + minSize);
@@ -123,7 +123,7 @@ public final class CheckmarkPainter implements Function1 {
                 path.moveTo(xEnd, yEnd);
                 pathBuilder.e(xEnd - minSize2, yEnd - minSize2);
             }
-            drawScope.U(pathBuilder, brushColor, new cr1(drawScope.dpToPx(2.0f), 0.0f, 0, 0, 26), highlighted ? 3 : 20);
+            drawScope.drawPath(pathBuilder, brushColor, new Stroke(drawScope.dpToPx(2.0f), 0.0f, 0, 0, 26), highlighted ? 3 : 20);
         }
         return Unit.INSTANCE;
     }

@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 class CollectContinuation(
-    private val action: suspend (q81) -> Unit,
+    private val action: suspend (ProduceStateScope) -> Unit,
     private val source: ev0,
     private val mode: Byte,
 ) {
-    suspend fun collect(receiver: wr) {
-        // Each call builds a new q81 from source and receiver.h().
-        action(q81(source, receiver.h()))
+    suspend fun collect(receiver: CoroutineScope) {
+        // Each call builds a new ProduceStateScope from source and receiver.coroutineContext.
+        action(ProduceStateScope(source, receiver.coroutineContext))
     }
 }

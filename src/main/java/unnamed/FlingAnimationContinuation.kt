@@ -4,8 +4,8 @@ import java.util.concurrent.CancellationException
 
 class FlingAnimationContinuation(
     private val targetOffset: Float,
-    private val scrollConfig: du,
-    private val velocityRef: fh1,
+    private val scrollConfig: DefaultFlingBehavior,
+    private val velocityRef: ScrollScope,
 ) {
     suspend fun run(): Float {
         // Offsets of magnitude 1 or less return as-is without animating.
@@ -15,11 +15,11 @@ class FlingAnimationContinuation(
         val ta = ta1()
         ta.d = targetOffset
         val ta2 = ta1()
-        val s = vk.a(0.0f, targetOffset, 28)
+        val s = AnimationState(0.0f, targetOffset)
         try {
             val a = scrollConfig.a
-            val x1 = x8(ta2, velocityRef, ta, scrollConfig)
-            ph0.i(s, a, false, x1)
+            val x1 = FlingFrame(ta2, velocityRef, ta, scrollConfig)
+            animateDecay(s, a, false, x1)
         } catch (e: CancellationException) {
             // On cancellation the result is the value reached so far, not the target.
             ta.d = (s.a() as Number).toFloat()

@@ -34,7 +34,7 @@ data class EdgeSwipeBack(private val onBack: ValueProvider, private val selector
         val density = this as ScreenDensity
         var startX = 0f
         var travelled = 0f
-        val request = fv1(
+        val request = DragCallbacks(
             { start -> startX = Float.fromBits((start shr 32).toInt()); travelled = 0f },
             { if (startX < density.dpToPx(24f) && travelled > density.dpToPx(60f)) onBack.invoke() },
             {},
@@ -64,7 +64,7 @@ data class PageSwipe(private val page: ev0) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         val threshold = (this as ScreenDensity).dpToPx(40f)
         var travelled = 0f
-        val request = fv1(
+        val request = DragCallbacks(
             { travelled = 0f },
             { if (travelled < -threshold) page.setValue(1) else if (travelled > threshold) page.setValue(0) },
             {},

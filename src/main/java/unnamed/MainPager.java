@@ -14,7 +14,7 @@ final class MainPager {
             composer.updateRememberedValue(remembered);
         }
         StateCell page = (StateCell) remembered;
-        Transform pager = ms1.a(Sizing.fillMaxSizeModifier, "pager", new PageSwipe(page));
+        Transform pager = PointerInputs.pointerInput(Sizing.fillMaxSizeModifier, "pager", new PageSwipe(page));
         RunContext body = (c, ch) -> {
             Composer inner = (Composer) c;
             if ((Integer) page.getValue() == 0) {
@@ -39,8 +39,8 @@ final class MainPager {
     }
 
     private static void chat(ChatViewModel viewModel, SettingsModel modelConfig, Composer composer) {
-        ChatUiState ui = (ChatUiState) dj0.i(viewModel.state, composer).getValue();
-        SettingsState config = (SettingsState) dj0.i(modelConfig.getState(), composer).getValue();
+        ChatUiState ui = (ChatUiState) ComposeFunctions.collectAsState(viewModel.state, composer).getValue();
+        SettingsState config = (SettingsState) ComposeFunctions.collectAsState(modelConfig.getState(), composer).getValue();
         new FeatureListContent((byte) 13).invoke(null, composer, 0);
         if (!config.getTertiaryInput().isEmpty()) Texts.text("模型：" + config.getTertiaryInput(), composer);
         for (ChatMessage message : ui.history) {

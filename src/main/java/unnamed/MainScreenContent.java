@@ -52,14 +52,14 @@ public final class MainScreenContent implements Function3 {
 
     @Override
     public final Object invoke(Object scope, Object composer, Object changed) {
-        af scope1 = (af) scope;
+        BoxScope scope1 = (BoxScope) scope;
         Composer composer1 = (Composer) composer;
         int changedFlags = (Integer) changed;
         int mainActivityValue = MainActivity.u;
         // Throws NullPointerException when scope is null, before anything is emitted.
         scope1.getClass();
         // Bits 0 and 4 of changedFlags decide whether this body runs. When the check fails, the
-        // else branch calls only R() and returns.
+        // else branch calls only skipToGroupEnd() and returns.
         if (composer1.shouldExecute(changedFlags & 1, (changedFlags & 0x11) != 16)) {
             FillElement baseModifier = Sizing.fillMaxSizeModifier;
             ChatViewModel viewModel = this.viewModel;
@@ -78,7 +78,7 @@ public final class MainScreenContent implements Function3 {
             boolean animated = this.animated;
             // The base modifier is wrapped only when animated is true; otherwise baseModifier is
             // used unchanged.
-            Transform modifier = animated ? ms1.a(baseModifier, Boolean.valueOf(animated), new EdgeSwipeBack(viewModelCallback, (byte) 4)) : baseModifier;
+            Transform modifier = animated ? PointerInputs.pointerInput(baseModifier, Boolean.valueOf(animated), new EdgeSwipeBack(viewModelCallback, (byte) 4)) : baseModifier;
             Alignment colorSource = Alignments.topStart;
             MeasurePolicy measurePolicy = Boxes.boxMeasurePolicy(colorSource, false);
             int hashCode = Long.hashCode(composer1.compoundKeyHash);
@@ -87,7 +87,7 @@ public final class MainScreenContent implements Function3 {
             ComposeUiNodeCompanion.INSTANCE.getClass();
             NodeFactory constructor = ComposeUiNodeCompanion.constructor;
             // The hash and local map are read before the node starts. The node is then created or
-            // reused depending on S, and five ph0 calls follow in a fixed order. The overlay below
+            // reused depending on inserting, and five Updater calls follow in a fixed order. The overlay below
             // repeats the same sequence, so keep both in step.
             composer1.startNode();
             if (composer1.inserting) composer1.createNode(constructor);
@@ -156,7 +156,7 @@ public final class MainScreenContent implements Function3 {
                 Object personaLambda = composer1.rememberedValue();
                 // Rebuilt when personaLoadedState changes or nothing is cached yet.
                 if (personaLoadedChanged || personaLambda == emptyValue) {
-                    personaLambda = new p(personaLoadedState, (byte) 14);
+                    personaLambda = new MergedLambda(personaLoadedState, (byte) 14);
                     composer1.updateRememberedValue(personaLambda);
                 }
                 Transform personaTransform = ComposeUtils.background(ModifierExtensions.graphicsLayer(baseModifier, (Function1) personaLambda), ((AppState) composer1.consume(ColorLocals.localColors)).background, ComposeHelpers.rectangleShape);
@@ -173,8 +173,8 @@ public final class MainScreenContent implements Function3 {
                 Updater.apply(composer1, setCompositionLocalMap);
                 Updater.set(composer1, setComposedModifierConst, personaComposed);
                 // A null or unknown screen name emits the same empty group, key 2030687554, and
-                // nothing is drawn inside the overlay. Every case opens with W and closes with
-                // p(false), so the pairs stay balanced on every path.
+                // nothing is drawn inside the overlay. Every case opens with startReplaceableGroup and closes with
+                // end(false), so the pairs stay balanced on every path.
                 String screen = (String) currentScreen.getValue();
                 if (screen != null) {
                     switch (screen) {
@@ -191,7 +191,7 @@ public final class MainScreenContent implements Function3 {
                             composer1.end(false);
                             break;
                         case "chatlog": composer1.startReplaceableGroup(2143968561);
-                            Pages.chatLog(((ChatUiState) dj0.i(viewModel.state, composer1).getValue()).history, composer1, 0);
+                            Pages.chatLog(((ChatUiState) ComposeFunctions.collectAsState(viewModel.state, composer1).getValue()).history, composer1, 0);
                             composer1.end(false);
                             break;
                         case "modelconfig": composer1.startReplaceableGroup(2143963078);
@@ -258,7 +258,7 @@ public final class MainScreenContent implements Function3 {
                     composer1.startReplaceableGroup(2030687554);
                     composer1.end(false);
                 }
-                // Closes the overlay node. The p(false) after the if/else closes whichever W group
+                // Closes the overlay node. The end(false) after the if/else closes whichever group
                 // was opened.
                 composer1.end(true);
             } else {
@@ -269,7 +269,7 @@ public final class MainScreenContent implements Function3 {
             // even with the overlay hidden. The hidden case reuses key -936498685.
             if ((Boolean) showFooterState.getValue()) {
                 composer1.startReplaceableGroup(-926694222);
-                ClockOverlay.show(UiElements.paddingDefault(af.a(Alignments.topCenter), 0.0f, 4.0f, 0.0f, 0.0f, 13), composer1, 0);
+                ClockOverlay.show(UiElements.paddingDefault(BoxScope.align(Alignments.topCenter), 0.0f, 4.0f, 0.0f, 0.0f, 13), composer1, 0);
             } else {
                 composer1.startReplaceableGroup(-936498685);
             }
@@ -279,7 +279,7 @@ public final class MainScreenContent implements Function3 {
         } else {
             composer1.skipToGroupEnd();
         }
-        // o22.a is returned on both paths.
+        // Unit is returned on both paths.
         return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /** The model config page: a provider preset, URL, key and model, save, and the endpoint check. */
 final class ModelConfigPage {
     static void show(SettingsModel model, Composer composer, int changed) {
-        SettingsState form = (SettingsState) dj0.i(model.getState(), composer).getValue();
+        SettingsState form = (SettingsState) ComposeFunctions.collectAsState(model.getState(), composer).getValue();
         Layouts.column(composer, Scrolling.verticalScroll(Pages.page(composer), composer), (c, ch) -> {
             Composer inner = (Composer) c;
             Pages.piece(1, inner);

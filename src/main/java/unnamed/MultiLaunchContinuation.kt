@@ -1,16 +1,20 @@
 package unnamed
 
+import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlinx.coroutines.coroutineScope
+
 class MultiLaunchContinuation(
-    private val repository: l61,
-    private val request: fv1,
+    private val repository: PointerInputScope,
+    private val request: DragCallbacks,
     private val mode: Byte,
 ) {
     suspend fun launch() {
-        // mode 0 goes through f4.n, mode 1 through vk.o with a u50, any other value builds a zx.
+        // mode 0 goes through coroutineScope, mode 1 through awaitEachGesture with a DragWithoutSlop,
+        // any other value builds a DragWithSlop.
         when (mode) {
             0.toByte() -> {
-                f4.n(
-                    li(
+                coroutineScope(
+                    DragsWithoutSlop(
                         repository,
                         request,
                         null,
@@ -20,9 +24,9 @@ class MultiLaunchContinuation(
             }
 
             1.toByte() -> {
-                vk.o(
+                awaitEachGesture(
                     repository,
-                    u50(
+                    DragWithoutSlop(
                         request,
                         null
                     )
@@ -30,18 +34,18 @@ class MultiLaunchContinuation(
             }
 
             else -> {
-                // The request feeds xp0, two yp0 variants and j6; their wrappers go to zx with
-                // fresh hc and va1.
-                val xp = xp0(request, 0.toByte())
-                val yp = yp0(request, 0.toByte())
-                val yp1 = yp0(request, 1.toByte())
-                val j1 = j6(request, 8.toByte())
-                val wi1 = wi(xp, 5.toByte())
-                val p1 = p(yp, 8.toByte())
-                val hc1 = hc(6.toByte())
+                // The request feeds OnDragStart, two OnDragStop variants and OnDrag; their wrappers go to
+                // DragWithSlop with fresh AwaitTouchSlop and va1.
+                val xp = OnDragStart(request, 0.toByte())
+                val yp = OnDragStop(request, 0.toByte())
+                val yp1 = OnDragStop(request, 1.toByte())
+                val j1 = OnDrag(request, 8.toByte())
+                val wi1 = OnSlopDragStart(xp, 5.toByte())
+                val p1 = MergedLambda(yp, 8.toByte())
+                val hc1 = AwaitTouchSlop(6.toByte())
                 val va = va1()
-                vk.o(
-                    repository, zx(
+                awaitEachGesture(
+                    repository, DragWithSlop(
                         hc1,
                         va,
                         null,

@@ -18,7 +18,7 @@ final class Pages {
 
     /** Persona: name and personality, saved into the resident memory. */
     static void persona(FormModel model, Composer composer, int changed) {
-        FormState form = (FormState) dj0.i(model.getState(), composer).getValue();
+        FormState form = (FormState) ComposeFunctions.collectAsState(model.getState(), composer).getValue();
         Layouts.column(composer, page(composer), (c, ch) -> {
             Composer inner = (Composer) c;
             piece(15, inner);

@@ -7,20 +7,20 @@ import android.view.ViewTreeObserver
  * optional overscroll effect, and dispatches nested pre- and post-scroll around each delta.
  */
 class ScrollDragController(
-    var parentNode: vh1,
-    var scrollAnimator: i01?,
-    var anchorPolicy: p20?,
+    var parentNode: ScrollableState,
+    var scrollAnimator: OverscrollEffect?,
+    var anchorPolicy: FlingBehavior?,
     var orientation: b01,
     var reversed: Boolean,
-    var scrollSource: zv0,
-    val hostView: uh1,
-    val flingBehavior: qh1,
+    var scrollSource: NestedScrollDispatcher,
+    val hostView: ScrollableNode,
+    val flingBehavior: () -> Boolean,
 ) {
     var dragging = false
     var stage: Byte = 1
-    var decayState: fh1 = oh1.b
-    val nestedDragHandler = ai1(this)
-    val scrollAction = p(this, 25.toByte())
+    var decayState: ScrollScope = NoOpScrollScope
+    val nestedDragHandler = NestedScrollScope(this)
+    val scrollAction = MergedLambda(this, 25.toByte())
 
     // Runs the drag at default priority and returns the value left over afterwards
     suspend fun dispatchDrag(d: Long): i42 {
@@ -29,7 +29,7 @@ class ScrollDragController(
         dragging = true
         // dragging is cleared in finally, so it resets even when the drag throws or is cancelled.
         try {
-            runInContext(hv0.Default, zh1(this, g, d, null))
+            runInContext(MutatePriority.Default, FlingScroll(this, g, d, null))
         } finally {
             dragging = false
         }
@@ -38,9 +38,9 @@ class ScrollDragController(
 
     // Flings with the velocity along the orientation, through the overscroll effect when one applies
     suspend fun animateScroll(l: Long, z: Boolean) {
-        if (z && anchorPolicy is du) return
+        if (z && anchorPolicy is DefaultFlingBehavior) return
         val a1 = i42.a(0.0f, 0.0f, if (orientation == b01.Horizontal) 1 else 2, l)
-        val bi = bi1(this, null)
+        val bi = PerformFling(this, null)
         val b = scrollAnimator
         if (b != null && (parentNode.c() || parentNode.a())) {
             b.d(a1, bi)
@@ -50,30 +50,30 @@ class ScrollDragController(
     }
 
     // Nested pre-scroll, own scroll along the axis with signs applied, then nested post-scroll.
-    fun scrollBy(fh: fh1, l: Long, i: Int): Long {
+    fun scrollBy(fh: ScrollScope, l: Long, i: Int): Long {
         val a = scrollSource.a
         // With no attached source, or when a.q is false, nothing is pre-consumed and o0 is 0.
-        val dw1: dw0? = if (a != null && a.q) sh0.k(a) as dw0? else null
+        val dw1: NestedScrollNode? = if (a != null && a.q) NestedScrollNodes.attachedParent(a) as NestedScrollNode? else null
         val o0: Long = dw1?.o0(i, l) ?: 0L
         val delta = kx0.d(l, o0)
         // Sign is applied before fh sees the value and again on its result, so reversal cancels: x
         // 10 reaches fh as -10, and -10 consumed gives e = 10.
         val e = applySignToVector(
-            fromComponent(fh.a(toComponent(applySignToVector(
+            fromComponent(fh.scrollBy(toComponent(applySignToVector(
                 if (orientation == b01.Horizontal) kx0.a(delta, 0.0f, 1) else kx0.a(delta, 0.0f, 2)
             ))))
         )
         // Notify the view tree's scroll listeners via reflection
         if (hostView.q) {
-            val viewTreeObserver: ViewTreeObserver = (sf0.P(hostView) as s3).viewTreeObserver
+            val viewTreeObserver: ViewTreeObserver = (DelegatableNodes.requireView(hostView) as AndroidComposeView).viewTreeObserver
             try {
-                // The reflective method is looked up once and cached in s3.R0; any failure is
+                // The reflective method is looked up once and cached in AndroidComposeView.scrollChangedMethod; any failure is
                 // swallowed so scrolling continues.
-                var method = s3.R0
+                var method = AndroidComposeView.scrollChangedMethod
                 if (method == null) {
                     method = viewTreeObserver.javaClass.getDeclaredMethod("dispatchOnScrollChanged")
                     method.isAccessible = true
-                    s3.R0 = method
+                    AndroidComposeView.scrollChangedMethod = method
                 }
                 method.invoke(viewTreeObserver)
             } catch (e: Exception) {
@@ -81,7 +81,7 @@ class ScrollDragController(
         }
         val d1 = kx0.d(delta, e)
         val a1 = scrollSource.a
-        val dw2: dw0? = if (a1 != null && a1.q) sh0.k(a1) as dw0? else null
+        val dw2: NestedScrollNode? = if (a1 != null && a1.q) NestedScrollNodes.attachedParent(a1) as NestedScrollNode? else null
         val l2: Long = dw2?.M(i, e, d1) ?: 0L
         return kx0.e(kx0.e(o0, e), l2)
     }
@@ -99,8 +99,8 @@ class ScrollDragController(
         return l
     }
 
-    suspend fun runInContext(hv: hv0, o: o60) {
-        parentNode.d(hv, j(this, o, null, 14.toByte()))
+    suspend fun runInContext(hv: MutatePriority, o: suspend NestedScrollScope.() -> Unit) {
+        parentNode.d(hv, ScrollBlock(this, o, null, 14.toByte()))
     }
 
     // Extract the scroll-axis component from an offset packed as Long

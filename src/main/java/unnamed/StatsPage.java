@@ -5,7 +5,7 @@ import kotlin.Unit;
 /** The token statistics page. */
 final class StatsPage {
     static void show(TokenStatsRepository stats, Composer composer, int changed) {
-        TokenStats totals = (TokenStats) dj0.i(stats.getState(), composer).getValue();
+        TokenStats totals = (TokenStats) ComposeFunctions.collectAsState(stats.getState(), composer).getValue();
         Layouts.column(composer, Pages.page(composer), (c, ch) -> {
             Composer inner = (Composer) c;
             Pages.piece(2, inner);

@@ -1,11 +1,13 @@
 package unnamed
 
+import kotlinx.coroutines.Deferred
+
 class SuspendTaskContinuation(
-    private val source: mt,
+    private val source: Deferred<*>,
 ) {
     /**
-     * Returns whatever source.j() yields, null included, unchanged.
+     * Returns whatever source.await() yields, null included, unchanged.
      */
     suspend fun run(): Any? =
-        source.j()
+        source.await()
 }

@@ -17,33 +17,33 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 class PointerScrollTest {
     private fun pack(x: Float, y: Float) = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
 
-    private fun controller(source: zv0) =
-        ScrollDragController(ScrollState(0f), null, null, b01.Vertical, true, source, uh1(null)) { true }
+    private fun controller(source: NestedScrollDispatcher) =
+        ScrollDragController(ScrollState(0f), null, null, b01.Vertical, true, source, ScrollableNode(null)) { true }
 
     @Test
     fun scrollByReversesTheAxisWithOrWithoutANestedParent() {
         val seen = ArrayList<Float>()
         // A lone scrollable: its nested-scroll node has no parent.
-        val lone = controller(zv0(dw0(null)))
+        val lone = controller(NestedScrollDispatcher(NestedScrollNode(null)))
         assertEquals(pack(0f, -10f), lone.scrollBy({ seen += it; it }, pack(3f, -10f), 1))
         assertEquals(listOf(10f), seen)
 
-        val parent = object : dw0(null) {
+        val parent = object : NestedScrollNode(null) {
             override fun o0(source: Int, available: Long) = pack(0f, -2f)
             override fun M(source: Int, consumed: Long, available: Long) = available
         }
-        val nested = controller(zv0(dw0(parent)))
+        val nested = controller(NestedScrollDispatcher(NestedScrollNode(parent)))
         // The parent takes 2 first, the scroll takes 5 of the 8 left, the parent takes the rest.
         assertEquals(pack(3f, -10f), nested.scrollBy({ minOf(it, 5f) }, pack(3f, -10f), 1))
     }
 
     @Test
     fun flingReturnsTheVelocityLeft() = runBlocking {
-        val behaviour = du(DecaySpec.standard)
+        val behaviour = DefaultFlingBehavior(DecaySpec.standard)
         assertEquals(0.5f, FlingAnimationContinuation(0.5f, behaviour, { error("no frames") }).run())
         val state = ScrollState(30f)
         var left = 0f
-        state.d(hv0.Default) { left = FlingAnimationContinuation(1000f, behaviour, this).run() }
+        state.d(MutatePriority.Default) { left = FlingAnimationContinuation(1000f, behaviour, this).run() }
         assertEquals(30f, state.value)
         // A velocity (px/s), not the distance covered.
         assertTrue(left > 100f && left < 1000f)

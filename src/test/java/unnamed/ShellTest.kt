@@ -103,7 +103,7 @@ class ShellTest {
         val off = StateCell(false)
         val composer = Composer(app, emptyMap(), RunContext { c, _ ->
             MainScreenContent(true, viewModel, nav, app.settingsModel, app.stats, StateCell(1f), StateCell(true), app.formModel, MainScope(), app, nav, off, off, off, off, off)
-                .invoke(af.INSTANCE, c, 0)
+                .invoke(BoxScope.INSTANCE, c, 0)
         })
         composer.compose()
         nav = second

@@ -34,9 +34,9 @@ class UiFrameworkTest {
         assertTrue(activity.screen().contains("[输入消息: hi]"))
     }
 
-    private fun draw(checked: Boolean, progress: Float): List<ry.Op> {
-        val ops = ArrayList<ry.Op>()
-        CheckmarkPainter(false, checked, 1L, yz1(progress), 2L, false).invoke(ry(2f, 104f, 64f, ops))
+    private fun draw(checked: Boolean, progress: Float): List<DrawScope.Op> {
+        val ops = ArrayList<DrawScope.Op>()
+        CheckmarkPainter(false, checked, 1L, AnimatedFloat(progress), 2L, false).invoke(DrawScope(2f, 104f, 64f, ops))
         return ops
     }
 

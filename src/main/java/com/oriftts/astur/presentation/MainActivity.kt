@@ -8,13 +8,13 @@ import android.view.WindowManager
 import com.oriftts.astur.AsturApp
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import unnamed.BoxScope
 import unnamed.ChatViewModel
+import unnamed.ComposeFunctions
 import unnamed.Composer
 import unnamed.MainScreenContent
 import unnamed.RunContext
 import unnamed.StateCell
-import unnamed.af
-import unnamed.dj0
 import unnamed.ev0
 import unnamed.ip1
 
@@ -35,11 +35,11 @@ class MainActivity : Activity() {
         val overlayAlpha = StateCell(1f)
         composer = Composer(this, emptyMap(), RunContext { c, _ ->
             val composer = c as Composer
-            val switches = listOf(settings.settingFlow1, settings.settingFlow2, settings.settingFlow3, settings.settingFlow4, settings.settingFlow5).map { dj0.i(it, composer) }
+            val switches = listOf(settings.settingFlow1, settings.settingFlow2, settings.settingFlow3, settings.settingFlow4, settings.settingFlow5).map { ComposeFunctions.collectAsState(it, composer) }
             MainScreenContent(
                 switches[4].getValue() as Boolean, viewModel, navState, app.settingsModel, app.stats, overlayAlpha, pageOpen, app.formModel,
                 composer.scope, app, navState, switches[0], switches[1], switches[2] as ev0, switches[3], switches[4],
-            ).invoke(af.INSTANCE, composer, 0)
+            ).invoke(BoxScope.INSTANCE, composer, 0)
         })
         composer.compose()
         composer.scope.launch {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Stand-in for Compose's BoxScope: the scope of a box's content, which aligns a child in the box. */
-public final class af {
-    public static final af INSTANCE = new af();
+public final class BoxScope {
+    public static final BoxScope INSTANCE = new BoxScope();
 
-    static Transform a(Alignment alignment) {
+    static Transform align(Alignment alignment) {
         return new Element("align", alignment);
     }
 }

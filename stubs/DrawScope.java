@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function1;
  * Stand-in for Compose's DrawScope: drawing is recorded as operations on the node, not
  * rasterised. Sizes and points are in px, packed as two raw floats (x high, y low).
  */
-public final class ry implements ScreenDensity {
+public final class DrawScope implements ScreenDensity {
     private final float density;
     public final float width;
     public final float height;
     private final List<Op> ops;
 
-    ry(float density, float width, float height, List<Op> ops) {
+    DrawScope(float density, float width, float height, List<Op> ops) {
         this.density = density;
         this.width = width;
         this.height = height;
@@ -36,17 +36,17 @@ public final class ry implements ScreenDensity {
     }
 
     /** The centre of the drawing area. */
-    public long X() {
+    public long center() {
         return ((long) Float.floatToRawIntBits(width / 2f) << 32) | (Float.floatToRawIntBits(height / 2f) & 0xFFFFFFFFL);
     }
 
     /** drawCircle; the mask leaves alpha, style, colour filter and blend mode at their defaults. */
-    public static void d0(ry scope, long color, float radius, long center, int mask) {
+    public static void drawCircle(DrawScope scope, long color, float radius, long center, int mask) {
         scope.ops.add(new Op("circle", color, new float[] {radius, Float.intBitsToFloat((int) (center >> 32)), Float.intBitsToFloat((int) center)}, null));
     }
 
     /** drawPath with a stroke. */
-    public void U(o6 path, long color, cr1 stroke, int blendMode) {
+    public void drawPath(AndroidPath path, long color, Stroke stroke, int blendMode) {
         ops.add(new Op("path", color, new float[] {stroke.width, blendMode}, ((RecordingPath) path.a).points));
     }
 
@@ -88,7 +88,7 @@ final class RecordingPath extends Path {
 }
 
 /** Compose's Path over android.graphics.Path. */
-final class o6 {
+final class AndroidPath {
     final Path a = new RecordingPath();
 
     void e(float x, float y) {
@@ -96,17 +96,17 @@ final class o6 {
     }
 }
 
-final class q6 {
-    static o6 a() {
-        return new o6();
+final class Paths {
+    static AndroidPath create() {
+        return new AndroidPath();
     }
 }
 
 /** A stroke: width, miter, cap, join; the mask leaves the defaulted ones. */
-final class cr1 {
+final class Stroke {
     final float width;
 
-    cr1(float width, float miter, int cap, int join, int mask) {
+    Stroke(float width, float miter, int cap, int join, int mask) {
         this.width = width;
     }
 }
@@ -127,7 +127,7 @@ final class ColorLambda implements Function1<Object, Object> {
 
     @Override
     public Object invoke(Object scope) {
-        ((ry) scope).drawRect(color);
+        ((DrawScope) scope).drawRect(color);
         return Unit.INSTANCE;
     }
 }
