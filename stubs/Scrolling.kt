@@ -67,7 +67,7 @@ enum class b01 { Horizontal, Vertical }
 /** Scroll priority. */
 enum class MutatePriority { Default }
 
-/** A scroll scope: [a] scrolls by px and returns the px consumed. */
+/** A scroll scope: [scrollBy] scrolls by px and returns the px consumed. */
 fun interface ScrollScope {
     fun scrollBy(pixels: Float): Float
 }
